@@ -1,0 +1,281 @@
+package com.taltafen.nwouser.chat.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.gson.JsonObject;
+import com.taltafen.nwouser.R;
+import com.taltafen.nwouser.chat.interfaces.OnRecyclerViewItemClickListener;
+import com.taltafen.nwouser.chat.interfaces.ParticipantsLongClickPressed;
+import com.taltafen.nwouser.chat.model.Contact;
+import com.taltafen.nwouser.chat.model.Participant;
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
+import com.taltafen.nwouser.common.common.CallBackInterface;
+import com.taltafen.nwouser.common.common.CallWebService;
+import com.taltafen.nwouser.common.common.Config;
+import com.taltafen.nwouser.common.helpers.DbHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists a conversation's participants, showing the current user as "You" and admins with a badge.
+ * Long presses are passed to the hosting context.
+ */
+public class AllParticipantsAdapter extends RecyclerView.Adapter<AllParticipantsAdapter.ViewHolderItem> implements Filterable, CallBackInterface {
+
+    private ArrayList<Participant> userLists;
+    private ArrayList<Participant> list_for_position;
+    private ArrayList<Participant> filteredList;
+
+    private Context context;
+    private DbHelper dbHelper;
+    public ArrayList<Participant> selected_usersList;
+    private OnRecyclerViewItemClickListener listener;
+    private int deletedConversationId, deletedContactIndex;
+    private ParticipantsLongClickPressed longClickPressed;
+
+    public AllParticipantsAdapter(Context context, ArrayList<Participant> userMessages) {
+        this.context = context;
+        // The context must implement ParticipantsLongClickPressed, or this cast throws
+        // ClassCastException.
+        this.longClickPressed = (ParticipantsLongClickPressed) context;
+        this.userLists = userMessages;
+        // userLists and list_for_position both start as the caller's list. filteredList is a copy,
+        // so participants added to the caller's list later never appear in filter results.
+        this.list_for_position = userMessages;
+        this.filteredList = new ArrayList<>();
+        this.filteredList.addAll(userMessages);
+        dbHelper = new DbHelper(context);
+        selected_usersList = new ArrayList<>();
+    }
+
+    private ContactFilterByName mFilter;
+
+    @Override
+    public int getItemCount() {
+        return userLists.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        // A single filter is created on first use and reused for every query.
+        if (mFilter == null) {
+            mFilter = new ContactFilterByName();
+        }
+        return mFilter;
+    }
+
+    @Override
+    public ViewHolderItem onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflating without a parent drops the row's XML layout params, so full width is set here
+        // explicitly.
+        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_participants_view, null, false);
+        viewHolder.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new ViewHolderItem(viewHolder);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolderItem mViewHolder, int position) {
+        String image = "http://203.0.113.10/" + userLists.get(mViewHolder.getAdapterPosition()).getProfilePic();
+
+        // time-based signature forces the picture to be reloaded on every bind
+        Glide.with(context).load(image)
+                .apply(new RequestOptions().centerCrop().circleCrop().signature(new ObjectKey(String.valueOf(System.currentTimeMillis()))).placeholder(R.drawable.profile))
+                .into(mViewHolder.profilePic);
+
+        // The row whose user id equals the stored "id" preference is labelled "You" instead of
+        // showing a name.
+        if (userLists.get(mViewHolder.getAdapterPosition()).getUserId() == ApplicationGlobal.getInstance().getPreference().getIntData("id")) {
+            mViewHolder.name.setText("You");
+        } else {
+            mViewHolder.name.setText(Config.capitalizeString(userLists.get(mViewHolder.getAdapterPosition()).getUserName()));
+        }
+
+        // The check mark follows membership in selected_usersList. If that list is null, a
+        // recycled row keeps its previous check state.
+        if (selected_usersList != null) {
+            if (selected_usersList.contains(userLists.get(position))) {
+                mViewHolder.selectedCheckImg.setVisibility(View.VISIBLE);
+            } else {
+                mViewHolder.selectedCheckImg.setVisibility(View.GONE);
+            }
+        }
+        // The admin badge shows only when getIsAdmin() is exactly 1.
+        if (userLists.get(mViewHolder.getAdapterPosition()).getIsAdmin() == 1) {
+            mViewHolder.is_admin.setVisibility(View.VISIBLE);
+        } else {
+            mViewHolder.is_admin.setVisibility(View.GONE);
+        }
+        // setOnItemClickListener must be called before any row is clicked. The second argument
+        // passed to the listener is always -1.
+        mViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // position in the unfiltered list, taken before the filter is cleared
+                int pos = list_for_position.indexOf(userLists.get(mViewHolder.getAdapterPosition()));
+                // Clearing the filter restores the full list, which matches the unfiltered index
+                // sent to the listener.
+                getFilter().filter("");
+                listener.onRecyclerViewItemClicked(pos, -1);
+            }
+        });
+        mViewHolder.parentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                // This position is in the currently shown, possibly filtered, list, unlike the
+                // unfiltered index the click handler reports. Returning true stops a click from
+                // following.
+                longClickPressed.LongClickPressed(mViewHolder.getAdapterPosition(), mViewHolder.itemView);
+                return true;
+            }
+        });
+    }
+
+    public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    static class ViewHolderItem extends RecyclerView.ViewHolder {
+        private AppCompatTextView name, status, is_admin;
+        private ImageView profilePic, selectedCheckImg;
+        private RelativeLayout parentLayout;
+
+        public ViewHolderItem(View itemLayoutView) {
+            super(itemLayoutView);
+            parentLayout = itemLayoutView.findViewById(R.id.parentLayout);
+            profilePic = itemLayoutView.findViewById(R.id.profile_pic);
+            name = itemLayoutView.findViewById(R.id.name);
+            status = itemLayoutView.findViewById(R.id.status);
+            is_admin = itemLayoutView.findViewById(R.id.is_admin);
+            selectedCheckImg = itemLayoutView.findViewById(R.id.selectedCheckImg);
+        }
+    }
+
+    /**
+     * Case-insensitive prefix match on user name: "an" keeps "Anna" but not "Dan". Trimming
+     * happens after the length check, so input of only spaces matches every participant.
+     */
+    private class ContactFilterByName extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            FilterResults results = new FilterResults();
+            if (charSequence != null && charSequence.length() > 0) {
+                ArrayList<Participant> filteredUser = new ArrayList<>();
+                String filterPattern = charSequence.toString().toLowerCase().trim();
+                for (Participant contact : filteredList) {
+                    // Every participant needs a non-null user name, or filtering throws.
+                    if (contact.getUserName().toLowerCase().startsWith(filterPattern)) {
+                        filteredUser.add(contact);
+                    }
+                }
+                results.count = filteredUser.size();
+                results.values = filteredUser;
+            } else {
+                synchronized (this) {
+                    // Null or empty input returns the copy taken at construction.
+                    results.values = filteredList;
+                    results.count = filteredList.size();
+                }
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            // A fresh list replaces userLists, so list_for_position keeps its original indices.
+            userLists = new ArrayList<>();
+            userLists.addAll((ArrayList<Participant>) filterResults.values);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * method for deleting a conversation on the server
+     */
+    private void deleteConversation(Contact contact) {
+        // Building the body records the conversation id, which the success callback uses to delete
+        // local rows.
+        CallWebService.getInstance(context, false)
+                .hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, "http://203.0.113.10/conversition_delets",
+                        createConversationParams(contact), true, this);
+    }
+
+
+    /**
+     * Conversation id 42 gives {"conversition_delet":{"conversation_id":"42"}}, with the id sent
+     * as a string. Returns null if building fails.
+     */
+    private JSONObject createConversationParams(Contact contact) {
+        JSONObject obj2 = null;
+        try {
+            deletedConversationId = contact.getConversationId();
+            JSONObject obj = new JSONObject();
+            obj.put("conversation_id", "" + contact.getConversationId());
+            obj2 = new JSONObject();
+            obj2.put("conversition_delet", obj);
+
+        } catch (Exception e) {
+            Log.e("Exception: ", "" + e.getLocalizedMessage());
+            obj2 = null;
+        }
+        return obj2;
+    }
+
+
+    @Override
+    public void onJsonObjectSuccess(JSONObject jsonObject) {
+        try {
+            // Local deletion happens only when "success" is true. A missing key ends in the catch
+            // and changes nothing.
+            if (jsonObject.getBoolean("success")) {
+                String message = jsonObject.getString("msg");
+                Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
+                dbHelper.deleteConversation(deletedConversationId);
+                // The bounds check keeps remove from throwing when the shown list is shorter than
+                // the stored index.
+                if (deletedContactIndex < userLists.size()) {
+                    userLists.remove(deletedContactIndex);
+                    notifyDataSetChanged();
+                }
+            }
+        } catch (JSONException e) {
+            Log.e("JsonException: ", "" + e.getLocalizedMessage());
+        }
+
+    }
+
+    @Override
+    public void onJsonObjectSuccess(JsonObject jobj) {
+
+    }
+
+    @Override
+    public void onJsonArrarSuccess(JSONArray jsonArray) {
+
+    }
+
+    /**
+     * A failed request leaves the list and the local database unchanged.
+     */
+    @Override
+    public void onFailure(String s) {
+    }
+}

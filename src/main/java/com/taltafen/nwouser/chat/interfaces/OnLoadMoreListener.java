@@ -1,0 +1,6 @@
+package com.taltafen.nwouser.chat.interfaces;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

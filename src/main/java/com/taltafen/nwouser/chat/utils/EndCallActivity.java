@@ -1,0 +1,4 @@
+package com.taltafen.nwouser.chat.utils;
+
+public class EndCallActivity {
+}

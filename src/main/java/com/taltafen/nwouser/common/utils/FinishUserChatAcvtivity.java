@@ -1,0 +1,9 @@
+package com.taltafen.nwouser.common.utils;
+
+/**
+ * Holds no fields; only the type itself carries meaning.
+ */
+public class FinishUserChatAcvtivity {
+    public FinishUserChatAcvtivity() {
+    }
+}

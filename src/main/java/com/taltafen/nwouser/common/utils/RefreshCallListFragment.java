@@ -1,0 +1,10 @@
+package com.taltafen.nwouser.common.utils;
+
+/**
+ * Holds no fields; only the type itself carries meaning.
+ */
+public class RefreshCallListFragment {
+
+    public RefreshCallListFragment() {
+    }
+}
