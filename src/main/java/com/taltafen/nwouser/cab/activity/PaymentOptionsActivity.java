@@ -109,7 +109,7 @@ public class PaymentOptionsActivity extends AppCompatActivity implements CallBac
         paymentModelArrayList.add(paymentModel);
         paymentDetailAdapter = new PaymentDetailAdapter(this, paymentModelArrayList);
         paymentRecyclerView.setAdapter(paymentDetailAdapter);
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.10/payment/cards", null, true, this);
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "payment/cards", null, true, this);
     }
 
     void setDummyData() {

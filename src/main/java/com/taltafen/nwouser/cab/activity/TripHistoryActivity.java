@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.cab.activity;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class TripHistoryActivity extends AppCompatActivity implements CallBackIn
                 startActivity(intent);
             }
         });
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.10/driver_trips/"+trip_id, null, true, this);
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "driver_trips/"+trip_id, null, true, this);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class TripHistoryActivity extends AppCompatActivity implements CallBackIn
             String vehicle = jsonObject.getJSONObject("trip").getJSONObject("DriverInfo").getString("CarName");
             vehicleTxt.setText(vehicle);
             driverPhoneNum = jsonObject.getJSONObject("trip").getJSONObject("DriverInfo").getString("Driverphone");
-            String imgUrl = "http://203.0.113.10/"+image;
+            String imgUrl = ApplicationGlobal.BASE_URL+image;
             Glide.with(this).load(imgUrl).apply(new RequestOptions().override(mapViewImg.getWidth(), mapViewImg.getHeight()).centerCrop().placeholder(R.drawable.image_placeholder)).into(mapViewImg);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -447,7 +447,7 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
 
         // Posts the phone numbers and stores every returned user with group flag 0. The list is
         // then reloaded from the database, so it shows stored rows rather than the raw response.
-        CallWebService.getInstance(AddContactforForwardActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, "https://203.0.113.10/users/all_user", addJsonObjects(), true, new CallBackInterface() {
+        CallWebService.getInstance(AddContactforForwardActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users/all_user", addJsonObjects(), true, new CallBackInterface() {
             @Override
             public void onJsonObjectSuccess(JSONObject responseData) {
                 try {

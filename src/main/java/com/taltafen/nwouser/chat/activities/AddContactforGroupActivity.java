@@ -284,7 +284,7 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
 
     //send contactList to server
     private void sendContactsToServer() {
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/users/all_user",
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users/all_user",
                 addJsonObjects(), true, new CallBackInterface() {
                     @Override
                     public void onFailure(String error) {

@@ -258,7 +258,7 @@ public class AllContactsActivity extends AppCompatActivity implements SearchView
 
     private void sendContactsToServer() {
         CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost
-                (Request.Method.POST, "http://203.0.113.10/users/all_user", addJsonObjects(),
+                (Request.Method.POST, ApplicationGlobal.BASE_URL + "users/all_user", addJsonObjects(),
                         true, new CallBackInterface() {
 
                             @Override

@@ -119,7 +119,7 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
             @Override
             public void onRecyclerViewItemClicked(int position,int isFromLongClick) {
                 if (contactArrayList!=null && contactArrayList.size() > position){
-                    CallWebService.getInstance(ContactsPickerActivity.this,true).hitJSONObjectVolleyWebServiceforPost(1,"http://203.0.113.10/emergency_contacts", getContact(contactArrayList.get(position).getUserName(), contactArrayList.get(position).getPhone()), true,ContactsPickerActivity.this);
+                    CallWebService.getInstance(ContactsPickerActivity.this,true).hitJSONObjectVolleyWebServiceforPost(1,ApplicationGlobal.BASE_URL + "emergency_contacts", getContact(contactArrayList.get(position).getUserName(), contactArrayList.get(position).getPhone()), true,ContactsPickerActivity.this);
                 }
             }
                 @Override
@@ -216,7 +216,7 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
 
     private void sendContactsToServer() {
        final CallWebService webService=CallWebService.getInstance(ContactsPickerActivity.this,true);
-        webService.hitJSONObjectVolleyWebServiceforPost(1,"http://203.0.113.10/users/all_user",addJsonObjects(),true,new CallBackInterface(){
+        webService.hitJSONObjectVolleyWebServiceforPost(1,ApplicationGlobal.BASE_URL + "users/all_user",addJsonObjects(),true,new CallBackInterface(){
 
             @Override
             public void onJsonObjectSuccess(JSONObject object) {

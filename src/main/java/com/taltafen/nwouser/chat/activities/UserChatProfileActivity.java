@@ -200,7 +200,7 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
 
         // The timestamp signature gives each load a new cache key. A cached picture is never
         // reused, so a changed profile picture shows on every open.
-        Glide.with(UserChatProfileActivity.this).load("http://203.0.113.10/" + contact.getProfilePic()).apply(new RequestOptions()
+        Glide.with(UserChatProfileActivity.this).load(ApplicationGlobal.BASE_URL + contact.getProfilePic()).apply(new RequestOptions()
                 .fitCenter()
                 .centerCrop()
                 .centerInside()

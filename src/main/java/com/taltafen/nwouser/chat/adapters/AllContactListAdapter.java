@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.chat.adapters;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -93,7 +94,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
     public void onBindViewHolder(final ViewHolderItem viewHolderItem, final int position) {
         // Disabling disk and memory caching and using a timestamp signature makes every bind fetch
         // the profile picture again, so a changed picture shows immediately.
-        Glide.with(context).load("http://203.0.113.10/"+userLists.get(viewHolderItem.getAdapterPosition()).getProfilePic()).apply(new RequestOptions().centerCrop().circleCrop()
+        Glide.with(context).load(ApplicationGlobal.BASE_URL+userLists.get(viewHolderItem.getAdapterPosition()).getProfilePic()).apply(new RequestOptions().centerCrop().circleCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
@@ -172,7 +173,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
     private void deleteConversation(Contact contact) {
         CallWebService callWebService = CallWebService.getInstance(context, false);
         callWebService.hitJSONObjectVolleyWebServiceforPost(1,
-                "http://203.0.113.10/conversition_delets", createConversationParams(contact), true, this);
+                ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, this);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.chat.adapters;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -84,7 +85,7 @@ public class AllContactforGroupAdapter extends RecyclerView.Adapter<AllContactfo
     @Override
     public void onBindViewHolder(final ViewHolderItem viewHolderItem, final int position) {
         // Unlike the contact list adapter, this keeps Glide's default caching.
-        Glide.with(context).load("http://203.0.113.10/"+userLists.get(viewHolderItem.getAdapterPosition()).getProfilePic()).apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).into(viewHolderItem.profilePic);
+        Glide.with(context).load(ApplicationGlobal.BASE_URL+userLists.get(viewHolderItem.getAdapterPosition()).getProfilePic()).apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).into(viewHolderItem.profilePic);
         viewHolderItem.name.setText(Config.capitalizeString(userLists.get(viewHolderItem.getAdapterPosition()).getUserName()));
         // contains() relies on Contact.equals to decide whether a row shows the check mark.
         if(selected_usersList != null) {
@@ -148,7 +149,7 @@ public class AllContactforGroupAdapter extends RecyclerView.Adapter<AllContactfo
     private void deleteConversation(Contact contact) {
         CallWebService callWebService = CallWebService.getInstance(context, false);
         callWebService.hitJSONObjectVolleyWebServiceforPost(1,
-                "http://203.0.113.10/conversition_delets", createConversationParams(contact), true, this);
+                ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, this);
     }
 
     /**

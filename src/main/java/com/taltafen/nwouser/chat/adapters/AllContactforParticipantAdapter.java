@@ -92,7 +92,7 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
 
     @Override
     public void onBindViewHolder(final ViewHolderItem mViewHolder, int position) {
-        String image="http://203.0.113.10/"+userLists.get(mViewHolder.getAdapterPosition()).getProfilePic();
+        String image=ApplicationGlobal.BASE_URL+userLists.get(mViewHolder.getAdapterPosition()).getProfilePic();
         Glide.with(context).load(image).apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).into(mViewHolder.profilePic);
 
         mViewHolder.name.setText(Config.capitalizeString(userLists.get(mViewHolder.getAdapterPosition()).getUserName()));
@@ -207,7 +207,7 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
         // Building the body records the conversation id, which the success callback uses to delete
         // local rows.
         CallWebService.getInstance(context, false)
-                .hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, "http://203.0.113.10/conversition_delets",
+                .hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "conversition_delets",
                         createConversationParams(contact), true, this);
     }
 

@@ -94,7 +94,7 @@ public class AllParticipantsAdapter extends RecyclerView.Adapter<AllParticipants
 
     @Override
     public void onBindViewHolder(final ViewHolderItem mViewHolder, int position) {
-        String image = "http://203.0.113.10/" + userLists.get(mViewHolder.getAdapterPosition()).getProfilePic();
+        String image = ApplicationGlobal.BASE_URL + userLists.get(mViewHolder.getAdapterPosition()).getProfilePic();
 
         // time-based signature forces the picture to be reloaded on every bind
         Glide.with(context).load(image)
@@ -214,7 +214,7 @@ public class AllParticipantsAdapter extends RecyclerView.Adapter<AllParticipants
         // Building the body records the conversation id, which the success callback uses to delete
         // local rows.
         CallWebService.getInstance(context, false)
-                .hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, "http://203.0.113.10/conversition_delets",
+                .hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "conversition_delets",
                         createConversationParams(contact), true, this);
     }
 

@@ -84,7 +84,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
         // Rows are read through getAdapterPosition(), not the bound index i. This returns
         // NO_POSITION (-1) while a removal is pending layout, and get(-1) would throw.
         mViewHolder.counter.setText(userLists.get(mViewHolder.getAdapterPosition()).getCall_count());
-        CallWebService.getInstance(context, false).loadImageVolleyApi("http://203.0.113.1/"
+        CallWebService.getInstance(context, false).loadImageVolleyApi(ApplicationGlobal.BASE_URL
                         + userLists.get(mViewHolder.getAdapterPosition()).getImage(),
                 mViewHolder.profilePic,R.drawable.eyeicon);
 

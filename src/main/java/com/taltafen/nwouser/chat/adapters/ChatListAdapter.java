@@ -112,7 +112,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             // the picture again. This means a new picture served under the same URL still appears.
             // The placeholder shows while loading.
             Glide.with(context)
-                    .load("http://203.0.113.1/"+userLists.get(mViewHolder.getAdapterPosition()).getProfilePic())
+                    .load(ApplicationGlobal.BASE_URL+userLists.get(mViewHolder.getAdapterPosition()).getProfilePic())
                     .apply(new RequestOptions().centerCrop().signature(new ObjectKey(
                             String.valueOf(System.currentTimeMillis()))).circleCrop().placeholder(R.drawable.profile))
                     .into(mViewHolder.profilePic);
@@ -302,7 +302,7 @@ public void onJsonObjectSuccess(JSONObject jsonObject) {
     public void deleteConversation(Contact contact) {
         // 1 is a POST request
         CallWebService.getInstance(this.context, false).hitJSONObjectVolleyWebServiceforPost(1,
-                "http://203.0.113.1/conversition_delets", createConversationParams(contact), true, ChatListAdapter.this);
+                ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, ChatListAdapter.this);
     }
 
     /**

@@ -169,7 +169,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // through the application context ties the request to the application
                     // lifecycle rather than the screen's. The placeholder shows while the image
                     // loads.
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageTextTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageTextTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageTextTypeHolder.senderProfilePic);
                     messageTextTypeHolder.messageCurrentUser.setText(Config.capitalizeString(messageList.get(messageTextTypeHolder.getAdapterPosition()).getMessageText()));
@@ -189,7 +189,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     messageTextTypeHolder.senderProfilePic.setVisibility(View.GONE);
                     messageTextTypeHolder.autherCurrentUser.setVisibility(View.GONE);
 
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageTextTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageTextTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageTextTypeHolder.receiverProfilePic);
                     messageTextTypeHolder.message.setText(Config.capitalizeString(messageList.get(messageTextTypeHolder.getAdapterPosition()).getMessageText()));
@@ -212,7 +212,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
 
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageGifTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageGifTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageGifTypeHolder.senderProfilePicGif);
                     // The own-side path is parsed as a URI as stored, while the received side
@@ -226,7 +226,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     messageGifTypeHolder.uploadedLayoutGif.setVisibility(View.GONE);
 
                     BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/" + messageList.get(messageGifTypeHolder.getAdapterPosition()).getFilePath());
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageGifTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageGifTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageGifTypeHolder.receiverProfilePicGif);
                     messageGifTypeHolder.autherGif.setText(Config.capitalizeString(messageList.get(messageGifTypeHolder.getAdapterPosition()).getSenderName()));
@@ -255,7 +255,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (messageList.get(messageImageTypeHolder.getAdapterPosition()).isCurrentUser()) {
                     messageImageTypeHolder.receivedLayoutImage.setVisibility(View.GONE);
                     messageImageTypeHolder.uploadedLayoutImage.setVisibility(View.VISIBLE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageImageTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageImageTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageImageTypeHolder.senderProfilePicImage);
                     // Without a file path the image view keeps whatever the recycled holder last
@@ -273,7 +273,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     messageImageTypeHolder.receivedLayoutImage.setVisibility(View.VISIBLE);
                     messageImageTypeHolder.uploadedLayoutImage.setVisibility(View.GONE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageImageTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageImageTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageImageTypeHolder.receiverProfilePicImage);
 
@@ -298,7 +298,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (messageList.get(messageVideoTypeHolder.getAdapterPosition()).isCurrentUser()) {
                     messageVideoTypeHolder.receivedLayoutVideo.setVisibility(View.GONE);
                     messageVideoTypeHolder.uploadedLayoutVideo.setVisibility(View.VISIBLE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageVideoTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageVideoTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageVideoTypeHolder.senderProfilePicVideo);
                     messageVideoTypeHolder.autherVideo.setText(Config.capitalizeString(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getSenderName()));
@@ -324,7 +324,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The received thumbnail view is forced visible because a recycled holder may
                     // have had it hidden.
                     messageVideoTypeHolder.receivedVideo.setVisibility(View.VISIBLE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageVideoTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageVideoTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageVideoTypeHolder.receiverProfilePicVideo);
                     messageVideoTypeHolder.autherCurrentUserVideo.setText(Config.capitalizeString(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getSenderName()));
@@ -348,7 +348,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (messageList.get(messageVoiceTypeHolder.getAdapterPosition()).isCurrentUser()) {
                     messageVoiceTypeHolder.receivedLayoutVoice.setVisibility(View.GONE);
                     messageVoiceTypeHolder.uploadedLayoutVoice.setVisibility(View.VISIBLE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageVoiceTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageVoiceTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageVoiceTypeHolder.senderProfilePicVoice);
                     messageVoiceTypeHolder.autherCurrentUserVoice.setText(Config.capitalizeString(messageList.get(messageVoiceTypeHolder.getAdapterPosition()).getSenderName()));
@@ -356,7 +356,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     messageVoiceTypeHolder.receivedLayoutVoice.setVisibility(View.VISIBLE);
                     messageVoiceTypeHolder.uploadedLayoutVoice.setVisibility(View.GONE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageVoiceTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageVoiceTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageVoiceTypeHolder.receiverProfilePicVoice);
                     messageVoiceTypeHolder.autherVoice.setText(Config.capitalizeString(messageList.get(messageVoiceTypeHolder.getAdapterPosition()).getSenderName()));
@@ -368,7 +368,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (messageList.get(messageDocTypeHolder.getAdapterPosition()).isCurrentUser()) {
                     messageDocTypeHolder.receivedLayoutDoc.setVisibility(View.GONE);
                     messageDocTypeHolder.uploadedLayoutDoc.setVisibility(View.VISIBLE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageDocTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageDocTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageDocTypeHolder.senderProfilePicDoc);
                     // FilenameUtils gives the text after the last dot: "report.pdf" yields "pdf",
@@ -386,7 +386,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     messageDocTypeHolder.receivedLayoutDoc.setVisibility(View.VISIBLE);
                     messageDocTypeHolder.uploadedLayoutDoc.setVisibility(View.GONE);
-                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load("http://203.0.113.10/" + messageList.get(messageDocTypeHolder.getAdapterPosition()).getUserProfilePic())
+                    Glide.with(ApplicationGlobal.getInstance().getApplicationContext()).load(ApplicationGlobal.BASE_URL + messageList.get(messageDocTypeHolder.getAdapterPosition()).getUserProfilePic())
                             .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile))
                             .into(messageDocTypeHolder.receiverProfilePicDoc);
                     String extension = FilenameUtils.getExtension(messageList.get(messageDocTypeHolder.getAdapterPosition()).getFilePath());

@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.chat.adapters;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -134,7 +135,7 @@ public class ContactPickerAdapter extends
     public void onBindViewHolder(final ViewHolderItem mViewHolder, final int position) {
         // setting the appropriate values in the views of the list item
 
-        Glide.with(context).load("http://203.0.113.10/user-default.png")
+        Glide.with(context).load(ApplicationGlobal.BASE_URL + "user-default.png")
                 .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).
                 into(mViewHolder.profilePic);
         // Reads the holder's current adapter position rather than the bound one.
@@ -208,7 +209,7 @@ public class ContactPickerAdapter extends
     private void deleteConversation(Contact contact) {
         // method 1 is POST
         CallWebService.getInstance(context, false).
-                hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/conversition_delets", createConversationParams(contact), true, this);
+                hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, this);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.chat.adapters;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +69,7 @@ public class CreateGroupAdapter extends
     @Override
     public void onBindViewHolder(final ViewHolderItem mViewHolder, final int position) {
         // setting the appropriate values in the views of the list item
-        Glide.with(context).load("http://203.0.113.10/" + selected_usersList.get(mViewHolder.getAdapterPosition()).getProfilePic())
+        Glide.with(context).load(ApplicationGlobal.BASE_URL + selected_usersList.get(mViewHolder.getAdapterPosition()).getProfilePic())
                 .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).
                 into(mViewHolder.profilePic);
         mViewHolder.selected_user_name.setText(selected_usersList.get(mViewHolder.getAdapterPosition()).getUserName());

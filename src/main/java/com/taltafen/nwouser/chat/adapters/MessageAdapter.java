@@ -1866,7 +1866,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     private void deleteMessage(MessageModel message) {
-        String requestUrl = "http://203.0.113.10/message_deletes";
+        String requestUrl = ApplicationGlobal.BASE_URL + "message_deletes";
         CallWebService callWebService = CallWebService.getInstance(context, false);
         callWebService.hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, requestUrl, createConversationParams(message), true, this);
     }

@@ -51,9 +51,9 @@ public class NetworkStatusChangeReceiver extends BroadcastReceiver implements Ca
         if (message.getFilePath() != null && !message.getFilePath().equals("")) {
             File file = new File(message.getFilePath());
             final Uri fileUri = Uri.fromFile(file);
-            CallWebService.getInstance(mContext, false, false).makeMultiPartRequest(mContext, "http://203.0.113.10/conversations/" + message.getConversationId() + "/messages", fileUri, addChatUserParams(message), this);
+            CallWebService.getInstance(mContext, false, false).makeMultiPartRequest(mContext, ApplicationGlobal.BASE_URL + "conversations/" + message.getConversationId() + "/messages", fileUri, addChatUserParams(message), this);
         } else {
-            CallWebService.getInstance(mContext, false, false).makeMultiPartRequest(mContext, "http://203.0.113.10/conversations/" + message.getConversationId() + "/messages", null, addChatUserParams(message), this);
+            CallWebService.getInstance(mContext, false, false).makeMultiPartRequest(mContext, ApplicationGlobal.BASE_URL + "conversations/" + message.getConversationId() + "/messages", null, addChatUserParams(message), this);
         }
     }
 

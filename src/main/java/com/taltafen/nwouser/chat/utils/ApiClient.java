@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static final String BASE_URL = "http://203.0.113.10/conversations/1";
+    public static final String BASE_URL = ApplicationGlobal.BASE_URL + "conversations/1";
     private static Retrofit retrofit = null;
 
     public static Retrofit getClient(String url) {

@@ -71,7 +71,7 @@ public class ChangeEmailActivity extends AppCompatActivity implements CallBackIn
             }
             CallWebService hitWebservice = CallWebService.getInstance(this, true);
             hitWebservice.hitJSONObjectVolleyWebServiceforPost(1,
-                    "http://203.0.113.10/users/change_email", userobj,
+                    ApplicationGlobal.BASE_URL + "users/change_email", userobj,
                     true, this);
         }
     }

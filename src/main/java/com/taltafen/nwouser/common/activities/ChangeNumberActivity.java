@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.activities;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -85,7 +86,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements CallBackI
             }
             CallWebService hitWebservice = CallWebService.getInstance(this, true);
             hitWebservice.hitJSONObjectVolleyWebServiceforPost(1,
-                    "http://203.0.113.10/temp_phones", userobj,
+                    ApplicationGlobal.BASE_URL + "temp_phones", userobj,
                     true, this);
         }
     }

@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.activities;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements CallBac
             }
             CallWebService hitWebservice = CallWebService.getInstance(this, true);
             hitWebservice.hitJSONObjectVolleyWebServiceforPost(2,
-                    "http://203.0.113.10/users/update_password", userobj,
+                    ApplicationGlobal.BASE_URL + "users/update_password", userobj,
                     true, this);
         }
 

@@ -71,7 +71,7 @@ public class ConfirmOtpActivity extends AppCompatActivity implements View.OnClic
                     isResendRequest = true;
                     // setting default time for resend otp
                     startTimer(120000);
-                    CallWebService.getInstance(ConfirmOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/temp_phones", RegisterMobileActivity.userObject, true, ConfirmOtpActivity.this);
+                    CallWebService.getInstance(ConfirmOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "temp_phones", RegisterMobileActivity.userObject, true, ConfirmOtpActivity.this);
 
                 }
             }
@@ -126,10 +126,10 @@ public class ConfirmOtpActivity extends AppCompatActivity implements View.OnClic
                     int phoneId = userPreference.getIntData("phone_id");
                     if (isRegister) {
                         CallWebService.getInstance(ConfirmOtpActivity.this, true)
-                                .hitJSONObjectVolleyWebServiceforPost(2, "http://203.0.113.10/temp_phones/" + phoneId, getRegisterPacket(), ConfirmOtpActivity.this);
+                                .hitJSONObjectVolleyWebServiceforPost(2, ApplicationGlobal.BASE_URL + "temp_phones/" + phoneId, getRegisterPacket(), ConfirmOtpActivity.this);
                     } else {
                         CallWebService.getInstance(ConfirmOtpActivity.this, true)
-                                .hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/users/user_otp", getRegisterPacket(), ConfirmOtpActivity.this);
+                                .hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users/user_otp", getRegisterPacket(), ConfirmOtpActivity.this);
 
                     }
 

@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 else {
-                    CallWebService.getInstance(this,true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, "http://203.0.113.10/users/sign_in.json", getLoginPacket(), this);
+                    CallWebService.getInstance(this,true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "users/sign_in.json", getLoginPacket(), this);
                 }
 
                 break;
@@ -430,7 +430,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         JSONObject object = new JSONObject();
 
-        CallWebService.getInstance(this,true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, "http://203.0.113.10/users/user_logout", object,true,new CallBackInterface() {
+        CallWebService.getInstance(this,true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "users/user_logout", object,true,new CallBackInterface() {
             @Override
             public void onJsonObjectSuccess(JSONObject jsonObject) {
                 try {

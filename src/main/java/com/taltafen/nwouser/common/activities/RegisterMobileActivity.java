@@ -184,10 +184,10 @@ public class RegisterMobileActivity extends AppCompatActivity implements View.On
 
                     if (isRegister) {
                         CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1,
-                                "http://203.0.113.10/temp_phones", getPhoneRegisterPacket(), this);
+                                ApplicationGlobal.BASE_URL + "temp_phones", getPhoneRegisterPacket(), this);
                     } else {
                         CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1,
-                                "http://203.0.113.10/users/password", getRegisterPacket(), this);
+                                ApplicationGlobal.BASE_URL + "users/password", getRegisterPacket(), this);
                     }
 
                 }
@@ -283,7 +283,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements View.On
                     CountryModel countryModel = new CountryModel();
                     countryModel.setId(object.getString("id"));
                     countryModel.setCountry_code("+" + object.getString("phonecode"));
-                    countryModel.setCountry_Img("http://203.0.113.10/" + object.getJSONObject("image").getString("url"));
+                    countryModel.setCountry_Img(ApplicationGlobal.BASE_URL + object.getJSONObject("image").getString("url"));
                     countryModel.setCountry_name(object.getString("name"));
                     countryModel.setText_to_show(object.getString("name") + " (+" + object.getString("phonecode") + ")");
                     countryModelArrayList.add(countryModel);

@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.activities;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class SelectCountryActivity extends AppCompatActivity implements CallBack
                     CountryModel countryModel = new CountryModel();
                     countryModel.setId(object.getString("id"));
                     countryModel.setCountry_code("+" + object.getString("phonecode"));
-                    countryModel.setCountry_Img("http://203.0.113.10/" + object.getJSONObject("image").getJSONObject("thumb").getString("url"));
+                    countryModel.setCountry_Img(ApplicationGlobal.BASE_URL + object.getJSONObject("image").getJSONObject("thumb").getString("url"));
                     countryModel.setCountry_name(object.getString("name"));
                     countryModel.setText_to_show(object.getString("name") + " (+" + object.getString("phonecode") + ")");
                     countryModelArrayList.add(countryModel);
@@ -166,7 +167,7 @@ public class SelectCountryActivity extends AppCompatActivity implements CallBack
 
     public void getCountries() {
         apicountryFlag = true;
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.10/countries", null, true, this);
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "countries", null, true, this);
     }
 
 }

@@ -142,7 +142,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         sharedPrefsHelper.saveQbUser(result);
 
                         CallService.start(ApplicationGlobal.getInstance().getApplicationContext(), result);
-                        CallWebService.getInstance(SignUpActivity.this,true).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/users", getRegisterPacket(result.getId()), SignUpActivity.this);
+                        CallWebService.getInstance(SignUpActivity.this,true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users", getRegisterPacket(result.getId()), SignUpActivity.this);
 
                         }
 

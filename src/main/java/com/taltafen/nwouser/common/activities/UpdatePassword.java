@@ -97,7 +97,7 @@ public class UpdatePassword extends AppCompatActivity implements View.OnClickLis
                     password.requestFocus();
                     errordialog(getResources().getString(R.string.password_match));
                 } else {
-                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(2, "http://203.0.113.10/users/password", addParams(), this);
+                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(2, ApplicationGlobal.BASE_URL + "users/password", addParams(), this);
 
                 }
                 break;

@@ -75,7 +75,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
                     resendTxt.setTextColor(getResources().getColor(R.color.black));
                     isResendRequest = true;
                     startTimer(120000);
-                    CallWebService.getInstance(VerifyOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/temp_phones", ChangeNumberActivity.userobj, true, VerifyOtpActivity.this);
+                    CallWebService.getInstance(VerifyOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "temp_phones", ChangeNumberActivity.userobj, true, VerifyOtpActivity.this);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
                     errordialog("Otp is required!");
                 } else {
                     userPreference.getIntData("phone_id");
-                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/temp_phones/update_phone", getOtpPacket(), this);
+                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "temp_phones/update_phone", getOtpPacket(), this);
                 }
                 break;
         }

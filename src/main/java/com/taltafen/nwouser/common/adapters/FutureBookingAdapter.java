@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.adapters;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class FutureBookingAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
             JSONObject jObj = new JSONObject();
             jObj.accumulate("id",id);
             reqObj.accumulate("booking",jObj);
-            CallWebService.getInstance(context, true).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.10/bookings/cancle_booking", reqObj, true, FutureBookingAdapter.this);
+            CallWebService.getInstance(context, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "bookings/cancle_booking", reqObj, true, FutureBookingAdapter.this);
         }catch(Exception e){
 
         }

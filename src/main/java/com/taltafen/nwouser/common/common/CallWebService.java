@@ -449,7 +449,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         JsonObject jsonObject=new JsonObject();
         innerjsonObject.addProperty("block_user_id",user_id);
         jsonObject.add("block_user",innerjsonObject);
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.blockuser(jsonObject,usertoken,userEmail);
@@ -476,7 +476,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         JsonObject jsonObject=new JsonObject();
         innerjsonObject.addProperty("block_user_id",user_id);
         jsonObject.add("block_user",innerjsonObject);
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.blockuser(jsonObject,usertoken,userEmail);
@@ -503,7 +503,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         JsonObject jsonObject=new JsonObject();
         innerjsonObject.addProperty("block_user_id",user_id);
         jsonObject.add("block_user",innerjsonObject);
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.unblockuser(jsonObject,usertoken,userEmail);
@@ -533,9 +533,9 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         ApiInterface apiService;
 
         if (isgroup == 1) {
-            apiService = ApiClient.getClient("http://203.0.113.10/" +"groups/"+ conversationID + "/").create(ApiInterface.class);
+            apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL +"groups/"+ conversationID + "/").create(ApiInterface.class);
         } else {
-            apiService = ApiClient.getClient("http://203.0.113.10/" +"conversations/"+ conversationID + "/").create(ApiInterface.class);
+            apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL +"conversations/"+ conversationID + "/").create(ApiInterface.class);
 
         }
         String file_name="";
@@ -614,7 +614,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     }
 
     public void change_group_image_or_group_name(Uri filepath, String groupname, int group_id,Change_group_image_or_name imageOrName){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         MultipartBody.Part body = null;
         if (filepath != null) {
             File file = new File(FilePath.getPath(context, filepath));
@@ -649,7 +649,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
 
 
     public void createGroup(Uri filepath, String groupname, List<Contact>members, CallBackInterface callBackInterface){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String group_members = null;
         for (int i = 0;i < members.size();i++){
             if (group_members == null){
@@ -694,7 +694,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     }
 
     public void make_group_admin(String group_id,String user_id,MakeorRemoveAsAdmin makeorRemoveAsAdmin){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.make_group_admin(group_id,user_id,usertoken,userEmail);
@@ -721,7 +721,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     }
 
     public void exit_group(String group_id, ExitGroupInterface exitGroupInterface){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.exit_group(group_id,usertoken,userEmail);
@@ -749,7 +749,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
 
 
     public void remove_as_group_admin(String group_id,String user_id,MakeorRemoveAsAdmin makeorRemoveAsAdmin){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.remove_as_admin(group_id,user_id,usertoken,userEmail);
@@ -776,7 +776,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     }
 
     public void remove_participant_from_group(String group_id,String user_id,CallBackInterface callBackInterface){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
         Call<JsonElement> call = apiService.remove_participant(group_id,user_id,usertoken,userEmail);
@@ -802,7 +802,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     }
 
     public void add_participant_in_group(String group_id, String user_id, Add_new_participants_interface callBackInterface, ArrayList<Contact>selected_usersList){
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String usertoken = ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token");
         String userEmail = ApplicationGlobal.getInstance().getPreference().getStringData("email");
 
@@ -941,7 +941,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         String receiver_id = parameters.get("receiver_id");
         String message_type = parameters.get("message_type");
         String body_info = parameters.get("body");
-        ApiInterface apiService = ApiClient.getClient("http://203.0.113.10/").create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.getClient(ApplicationGlobal.BASE_URL).create(ApiInterface.class);
         String file_name="";
         MultipartBody.Part body = null;
         ProgressRequestBody data = null;

@@ -154,11 +154,11 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
         if(tag.equals("mySettings"))
         {
             settingsApi = true;
-            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.1/users/emergency_contact", null, true, this);
+            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "users/emergency_contact", null, true, this);
         }
         if(tag.equals("myPayments")) {
             paymentApi = true;
-            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.1/payment/cards", null, true, this);
+            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "payment/cards", null, true, this);
         }
     }
 
@@ -207,7 +207,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                         message.accumulate("body", messageEdt.getText().toString());
                         report.accumulate("report", message);
                         reportFlag = true;
-                        CallWebService.getInstance(getActivity(), false).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.1/reports", report, true, SettingsFragment.this);
+                        CallWebService.getInstance(getActivity(), false).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "reports", report, true, SettingsFragment.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -314,7 +314,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
     {
         currentPosition=currentPosition+1;
         upcomingtripsApi = true;
-        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.1/bookings/booking_list", null, true, SettingsFragment.this);
+        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "bookings/booking_list", null, true, SettingsFragment.this);
     }
 
     //Loading more items
@@ -323,7 +323,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
         currentPosition=currentPosition+1;
         isLoading = true;
         tripsApi = true;
-        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.1/trips" + "?"+"page="+String.valueOf(currentPosition), null, true, SettingsFragment.this);
+        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "trips" + "?"+"page="+String.valueOf(currentPosition), null, true, SettingsFragment.this);
     }
     private void initSettingsView() {
         applicationGlobal = ApplicationGlobal.getInstance();
@@ -359,12 +359,12 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                 if(isChecked)
                 {
                     pushFlag = true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(1, "http://203.0.113.1/users/update_notifaction", getPushPackage("0"), true, SettingsFragment.this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(1, ApplicationGlobal.BASE_URL + "users/update_notifaction", getPushPackage("0"), true, SettingsFragment.this);
                 }
                 else
                 {
                     pushFlag = true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(1, "http://203.0.113.1/users/update_notifaction", getPushPackage("1"), true, SettingsFragment.this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(1, ApplicationGlobal.BASE_URL + "users/update_notifaction", getPushPackage("1"), true, SettingsFragment.this);
                 }
             }
         });
@@ -653,7 +653,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                 if(isOnline())
                 {
                     deleteContactFlag=true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(3, "http://203.0.113.1/emergency_contacts/" + emergency_userId, null, true, this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(3, ApplicationGlobal.BASE_URL + "emergency_contacts/" + emergency_userId, null, true, this);
                 }
                 else
                 errordialog(getActivity().getResources().getString(R.string.network_error));
@@ -709,7 +709,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                 if(isOnline())
                 {
                     clearTrip = true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, "http://203.0.113.1/trips/cleartrip", null, true, SettingsFragment.this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "trips/cleartrip", null, true, SettingsFragment.this);
                 }
                 else
                     errordialog(getActivity().getResources().getString(R.string.network_error));
@@ -769,7 +769,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
             paymentModelArrayList.remove(currentPosition);
             cardPaymentAdapter.notifyDataSetChanged();
             deleteCardFlag=true;
-            CallWebService.getInstance(getActivity(),false).hitJSONObjectVolleyWebServiceforPost(1, "http://203.0.113.1/payment/remove_card", cards, true, SettingsFragment.this);
+            CallWebService.getInstance(getActivity(),false).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "payment/remove_card", cards, true, SettingsFragment.this);
         } catch (JSONException e) {
             e.printStackTrace();
         }

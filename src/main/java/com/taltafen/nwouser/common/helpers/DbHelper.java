@@ -916,7 +916,7 @@ public class DbHelper {
     public String downloadFile(String uRl, String imageuri, final Integer fetched_message_id, final Integer isGroup, final Integer group_id) {
         String value;
         try {
-            Uri downloadUri = Uri.parse("http://203.0.113.10/" + uRl);
+            Uri downloadUri = Uri.parse(ApplicationGlobal.BASE_URL + uRl);
             File storageDir = Environment.getExternalStorageDirectory();
             if (!isInsideDirectory(storageDir, new File(storageDir + imageuri))) {
                 return null;

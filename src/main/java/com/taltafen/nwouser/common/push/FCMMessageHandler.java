@@ -852,8 +852,8 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
                 driverModel.setDriver_full_name(driverJsonObject.getString("Driverfullname"));
                 // The payload carries image paths relative to the server root; the host is
                 // prefixed here to make full URLs.
-                driverModel.setDriver_image("http://203.0.113.10/" + driverJsonObject.getJSONObject("Driverimage").getString("url"));
-                driverModel.setDriver_thumb_image("http://203.0.113.10/" + driverJsonObject.getJSONObject("Driverimage").getJSONObject("thumb").getString("url"));
+                driverModel.setDriver_image(ApplicationGlobal.BASE_URL + driverJsonObject.getJSONObject("Driverimage").getString("url"));
+                driverModel.setDriver_thumb_image(ApplicationGlobal.BASE_URL + driverJsonObject.getJSONObject("Driverimage").getJSONObject("thumb").getString("url"));
                 driverModel.setDriver_phone_number(driverJsonObject.getString("DriverPhoneNumber"));
                 driverModel.setDriver_email(driverJsonObject.getString("DriverEmail"));
                 driverModel.setDriver_latitude(driverJsonObject.getString("Driverlat"));
@@ -1118,7 +1118,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             }
 
 
-            uri = Uri.parse("http://203.0.113.10/" + uRl);
+            uri = Uri.parse(ApplicationGlobal.BASE_URL + uRl);
 
             File file = getApplicationContext().getFileStreamPath(filename);
 
