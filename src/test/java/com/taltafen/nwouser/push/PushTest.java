@@ -1,0 +1,72 @@
+package com.taltafen.nwouser.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.taltafen.nwouser.AppTest;
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
+import com.taltafen.nwouser.common.helpers.DbHelper;
+import com.taltafen.nwouser.common.push.FCMMessageHandler;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push tests: the push host's part (a message built from key/value pairs handed to FCMMessageHandler). */
+public abstract class PushTest extends AppTest {
+    protected FCMMessageHandler handler;
+    protected DbHelper db;
+
+    @Before
+    public void createHandler() {
+        ApplicationGlobal.getInstance().getPreference().saveData("id", 1);
+        ApplicationGlobal.getInstance().getPreference().saveData("pushStatus", true);
+        handler = Robolectric.buildService(FCMMessageHandler.class).create().get();
+        db = ApplicationGlobal.getInstance().getmDbHelperInstance();
+    }
+
+    protected void push(String... kv) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
+        handler.onMessageReceived(new RemoteMessage(data));
+    }
+
+    protected static List<Notification> notifications() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** A request straight to the backend replacement (what another device or the server side does). */
+    protected static JSONObject call(String method, String path, RequestBody body, JSONObject user) throws Exception {
+        Request.Builder b = new Request.Builder().url(System.getProperty("nwouser.base_url") + path).method(method, body);
+        if (user != null) b.header("X-User-Token", user.getString("authentication_token")).header("X-User-Email", user.getString("email"));
+        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
+    /** Signs a seed user in with no device (ending a session held elsewhere first); returns the "user" object. */
+    protected static JSONObject session(String email, String password) throws Exception {
+        RequestBody body = RequestBody.create(MediaType.get("application/json"),
+                "{\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}");
+        JSONObject answer = call("POST", "users/sign_in.json", body, null);
+        if (!answer.getBoolean("is_login")) return answer.getJSONObject("user");
+        call("GET", "users/user_logout", null, answer.getJSONObject("user"));
+        return call("POST", "users/sign_in.json", body, null).getJSONObject("user");
+    }
+}
