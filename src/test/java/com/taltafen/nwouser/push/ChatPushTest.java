@@ -1,6 +1,10 @@
 package com.taltafen.nwouser.push;
 
+import android.content.Intent;
 import android.os.Environment;
+
+import com.taltafen.nwouser.chat.activities.UserChatActivity;
+import com.taltafen.nwouser.chat.model.Contact;
 
 import com.taltafen.nwouser.chat.model.MessageModel;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
@@ -20,6 +24,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J62 chat pushes: 1:1 and group messages, an image, and a payload the handler rejects. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +45,9 @@ public class ChatPushTest extends PushTest {
         pushText("501", "77", "900", "Hello there");
         assertEquals("Dina", db.getContactDetails(77, 0).getUserName());
         assertEquals("Hello there", last(db.getUserMessageList(77, 1)).getMessageText());
-        assertEquals(1, notifications().size());
+        Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(UserChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(77, ((Contact) open.getParcelableExtra("contact")).getUserId());
     }
 
     @Test
