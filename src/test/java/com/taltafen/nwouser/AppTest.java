@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
@@ -25,6 +27,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (server == null) server = BackendServer.start(0, "stubs/server/seed.json");
         System.setProperty("nwouser.base_url", "http://127.0.0.1:" + server.port() + "/");
+        ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url"); // the Application was made before this
     }
 
     /** Idles the main looper until the condition holds (requests answer on worker threads), bounded. */

@@ -34,7 +34,6 @@ public abstract class PushTest extends AppTest {
 
     @Before
     public void createHandler() {
-        ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url");  // read before AppTest set it (first test of a JVM)
         ApplicationGlobal.getInstance().getPreference().saveData("id", 1);
         ApplicationGlobal.getInstance().getPreference().saveData("pushStatus", true);
         handler = Robolectric.buildService(FCMMessageHandler.class).create().get();
