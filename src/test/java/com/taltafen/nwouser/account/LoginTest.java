@@ -17,7 +17,6 @@ import com.taltafen.nwouser.common.common.UserPreference;
 import com.taltafen.nwouser.common.helpers.DbHelper;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7 log in, J8 force-logout of the other session, J9-J11 forgot password, and the login form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
-
-    @Before
-    public void pointAppAtServer() {  // the Application read the setting before AppTest set it (first test of a JVM)
-        ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url");
-    }
 
     @Test
     public void logInSavesUserImportsGroupsAndOpensMain() throws Exception {

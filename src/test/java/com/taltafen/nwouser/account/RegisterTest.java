@@ -17,7 +17,6 @@ import com.taltafen.nwouser.common.activities.SignUpActivity;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.common.UserPreference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
     private final String number = "6" + String.format("%09d", new Random().nextInt(1000000000));
-
-    @Before
-    public void pointAppAtServer() {  // the Application read the setting before AppTest set it (first test of a JVM)
-        ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url");
-    }
 
     @Test
     public void registerByPhoneSignsUpAndOpensMain() throws Exception {
