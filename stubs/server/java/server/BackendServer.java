@@ -397,6 +397,15 @@ public final class BackendServer {
                 r.add("Card", list(me.cards));
                 return r;
             }
+            case "POST payment/add_card": return addCard(q, me, obj(j, "cards"));
+            case "POST favorite_locations": {
+                JsonObject f = obj(j, "favorite_location");
+                me.fav = new JsonObject();
+                for (String p : new String[]{"home", "work", "club"}) {
+                    for (String s : new String[]{"", "_latitude", "_longitude"}) me.fav.addProperty(p + s, blank(str(f, p + s)) ? "" : str(f, p + s).trim());
+                }
+                return res(q, true, "Favorite locations saved");
+            }
             case "POST payment/remove_card":
                 return res(q, removeById(me.cards, num(str(obj(j, "cards"), "card_id"))), "Card removed", "Card not found");
             case "POST users/all_user": return matchContacts(q, me, arr(obj(j, "user"), "phone_number"));
@@ -525,7 +534,7 @@ public final class BackendServer {
     }
 
     private static boolean has(String k) {
-        return k.matches("(GET|POST|PUT|DELETE) (users|temp_phones|emergency_contacts|reports|trips|driver_trips|bookings|payment|"
+        return k.matches("(GET|POST|PUT|DELETE) (users|temp_phones|emergency_contacts|favorite_locations|reports|trips|driver_trips|bookings|payment|"
                 + "conversition_delets|message_deletes|conversations|groups|block_users|report_spams)(/.*)?");
     }
 
@@ -596,6 +605,37 @@ public final class BackendServer {
         t.verified = false;
         JsonObject r = res(q, true, "OTP sent to " + code + " " + number);
         r.addProperty("phone_id", t.id);
+        return r;
+    }
+
+    /** The card gateway's part: checks the card (Luhn, expiry, CVC), keeps its brand and last 4 digits only. */
+    private JsonObject addCard(Req q, User me, JsonObject c) {
+        String number = digits(str(c, "number")), cvc = digits(str(c, "cvc"));
+        Integer month = num(str(c, "exp_month")), year = num(str(c, "exp_year"));
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        if (number.length() < 12 || number.length() > 19 || sum % 10 != 0) return res(q, false, "Your card number is incorrect");
+        if (blank(str(c, "name"))) return res(q, false, "Name on card can't be blank");
+        if (month != null && year != null && year < 100) year += 2000;
+        Calendar now = Calendar.getInstance();
+        if (month == null || year == null || month < 1 || month > 12
+                || year * 12 + month < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1) return res(q, false, "Your card has expired or its expiry date is invalid");
+        if (cvc.length() < 3 || cvc.length() > 4) return res(q, false, "Your card's security code is invalid");
+        String brand = number.startsWith("4") ? "Visa" : number.startsWith("5") ? "MasterCard"
+                : number.startsWith("3") ? "American Express" : number.startsWith("6") ? "Discover" : "Unknown";
+        JsonObject x = new JsonObject();
+        x.addProperty("id", ++seq);
+        x.addProperty("number", number.substring(number.length() - 4));
+        x.addProperty("name", str(c, "name").trim());
+        x.addProperty("exp_month", String.format("%02d", month));
+        x.addProperty("exp_year", String.valueOf(year));
+        x.addProperty("brand", brand);
+        me.cards.add(x);
+        JsonObject r = res(q, true, "Card added");
+        r.add("card", x);
         return r;
     }
 

@@ -45,9 +45,7 @@ public class SettingActivity extends AppCompatActivity {
         mTextViewPhoneNumber.setTypeface(Config.getTypeFace(mcontext, "CircularStd-Medium.otf"));
         mTextViewNumber.setTypeface(Config.getTypeFace(mcontext, "CircularStd-Medium.otf"));
         mTextViewCar.setTypeface(Config.getTypeFace(mcontext, "CircularStd-Medium.otf"));
-        mTextViewCarName.setTypeface(Config.getTypeFace(mcontext, "CircularStd-Medium.otf"));
         mTextViewColor.setTypeface(Config.getTypeFace(mcontext, "CircularStd-Medium.otf"));
-        mTextViewColorName.setTypeface(Config.getTypeFace(mcontext, "CircularStd-Medium.otf"));
     }
 
     private void initViews() {
