@@ -67,6 +67,16 @@ public class MainTabsTest extends SettingsTestBase {
     }
 
     @Test
+    public void pageBackArrowReturnsToMap() throws Exception {
+        MainActivity main = openMain();
+        page(main, R.id.cabContactUsBtn, "myContactUs");
+        click(main, R.id.backImg);
+        assertTrue(shown("myMap") instanceof MapCabFragment);
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void mapShowsPlacesPickedForSourceAndDestination() throws Exception {
         MainActivity main = openMain();
         int[] fields = {R.id.destinationTxt, R.id.sourceTxt};
