@@ -16,10 +16,6 @@ public class DriverModel implements Serializable {
     private String driver_car;
     private String driver_rating;
 
-    public String getDriver_id() {
-        return driver_id;
-    }
-
     public void setDriver_id(String driver_id) {
         this.driver_id = driver_id;
     }
@@ -40,16 +36,8 @@ public class DriverModel implements Serializable {
         this.driver_full_name = driver_full_name;
     }
 
-    public String getDriver_image() {
-        return driver_image;
-    }
-
     public void setDriver_image(String driver_image) {
         this.driver_image = driver_image;
-    }
-
-    public String getDriver_thumb_image() {
-        return driver_thumb_image;
     }
 
     public void setDriver_thumb_image(String driver_thumb_image) {
@@ -64,24 +52,12 @@ public class DriverModel implements Serializable {
         this.driver_phone_number = driver_phone_number;
     }
 
-    public String getDriver_email() {
-        return driver_email;
-    }
-
     public void setDriver_email(String driver_email) {
         this.driver_email = driver_email;
     }
 
-    public String getDriver_latitude() {
-        return driver_latitude;
-    }
-
     public void setDriver_latitude(String driver_latitude) {
         this.driver_latitude = driver_latitude;
-    }
-
-    public String getDriver_longitude() {
-        return driver_longitude;
     }
 
     public void setDriver_longitude(String driver_longitude) {

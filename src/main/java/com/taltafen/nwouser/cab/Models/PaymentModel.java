@@ -36,10 +36,6 @@ public class PaymentModel {
         this.paymentText = paymentText;
     }
 
-    public String getPaymentImage() {
-        return paymentImage;
-    }
-
     public void setPaymentImage(String paymentImage) {
         this.paymentImage = paymentImage;
     }
@@ -68,16 +64,8 @@ public class PaymentModel {
         this.cardLastNumbers = cardLastNumbers;
     }
 
-    public String getExpiryMonth() {
-        return expiryMonth;
-    }
-
     public void setExpiryMonth(String expiryMonth) {
         this.expiryMonth = expiryMonth;
-    }
-
-    public String getExpiryYear() {
-        return expiryYear;
     }
 
     public void setExpiryYear(String expiryYear) {
