@@ -176,7 +176,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         mViewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRecyclerViewItemClicked(mViewHolder.getAdapterPosition(), -1);
+                // the listener reads the full list: a filtered row passes its place there
+                listener.onRecyclerViewItemClicked(filteredList.indexOf(userLists.get(mViewHolder.getAdapterPosition())), -1);
             }
         });
 

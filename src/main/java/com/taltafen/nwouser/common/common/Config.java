@@ -45,12 +45,13 @@ public class Config {
     }
 
     /**
-     * Reads a UTC date string in inputFormat and writes it in local time in outputFormat ("" if unreadable).
+     * Reads a UTC date string in inputFormat and writes it in local time in outputFormat; other text
+     * (a status such as "typing...") is returned as it is, null as "".
      */
     public static String parseDateTimeUtc(String dateTime, String inputFormat, String outputFormat) {
         Date date = parseUtc(dateTime, inputFormat);
         if (date == null)
-            return "";
+            return dateTime == null ? "" : dateTime;
         return new SimpleDateFormat(outputFormat).format(date);
     }
 
