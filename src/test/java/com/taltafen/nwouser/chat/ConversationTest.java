@@ -1,0 +1,154 @@
+package com.taltafen.nwouser.chat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.taltafen.nwouser.R;
+import com.taltafen.nwouser.chat.activities.SendActivity;
+import com.taltafen.nwouser.chat.activities.UserChatActivity;
+import com.taltafen.nwouser.chat.activities.ViewActivity;
+import com.taltafen.nwouser.chat.adapters.MessageAdapter;
+import com.taltafen.nwouser.chat.model.Contact;
+import com.taltafen.nwouser.chat.model.MessageModel;
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
+import com.taltafen.nwouser.common.helpers.DbHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest extends ChatTest {
+
+    private JsonObject me, bina;
+    private DbHelper db;
+    private int conversation;
+
+    @Before
+    public void users() throws Exception {
+        me = newUser("maya");
+        bina = newUser("bina");
+        login(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        db = ApplicationGlobal.getInstance().getmDbHelperInstance();
+        JsonObject first = send(bina, me, "text", "hi maya");
+        receive(first, bina, null);
+        conversation = first.get("conversation_id").getAsInt();
+    }
+
+    private static Contact contact(JsonObject u) {
+        Contact c = new Contact();
+        c.setUserId(u.get("id").getAsInt());
+        c.setUserName(u.get("user_name").getAsString());
+        return c;
+    }
+
+    private UserChatActivity open(JsonObject with) {
+        return start(UserChatActivity.class, new Intent().putExtra("contact", contact(with)));
+    }
+
+    private static MessageAdapter adapter(UserChatActivity chat) {
+        return (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.chatRecyclerView)).getAdapter();
+    }
+
+    private static View row(UserChatActivity chat, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) chat.findViewById(R.id.chatRecyclerView)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private JsonArray serverMessages() throws Exception {
+        return call("GET", "conversations/" + conversation + "/messages", "", bina).getAsJsonArray("messages");
+    }
+
+    @Test
+    public void openConversationAndLoadEarlierMessages() throws Exception {
+        for (int i = 2; i <= 35; i++)
+            receive(send(bina, me, "text", "message " + i), bina, null);
+        UserChatActivity chat = open(bina);
+        assertEquals("bina", chat.getSupportActionBar().getTitle());
+        waitFor(() -> row(chat, 0) != null);
+        assertEquals("message 35", adapter(chat).messageList.get(0).getMessageText());
+        assertEquals(30, adapter(chat).getItemCount());
+
+        ((RecyclerView) chat.findViewById(R.id.chatRecyclerView)).scrollToPosition(29);
+        waitFor(() -> adapter(chat).getItemCount() == 35);
+        assertEquals("hi maya", adapter(chat).messageList.get(34).getMessageText());
+    }
+
+    @Test
+    public void sendTwoTextMessagesMarkedSentAndStoredOnServer() throws Exception {
+        UserChatActivity chat = open(bina);
+        TextView input = chat.findViewById(R.id.messageEdt);
+        input.setText("first hello");
+        click(chat, R.id.chatSendBtn);
+        input.setText("second hello");
+        click(chat, R.id.chatSendBtn);
+        assertEquals("", input.getText().toString());
+        assertEquals("second hello", adapter(chat).messageList.get(0).getMessageText());
+        waitFor(() -> adapter(chat).messageList.get(0).getMessageStatus() == 2 && adapter(chat).messageList.get(1).getMessageStatus() == 2);
+        assertTrue(db.getAllUnSentMessageList().isEmpty());
+
+        JsonArray stored = serverMessages();
+        assertEquals("first hello", stored.get(1).getAsJsonObject().get("body").getAsString());
+        assertEquals("second hello", stored.get(2).getAsJsonObject().get("body").getAsString());
+    }
+
+    /** Picks a file with the given button: the chooser answers with a file Uri. */
+    private static File pick(UserChatActivity chat, int button, String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), data);
+        click(chat, button);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    private static byte[] download(JsonObject message) throws Exception {
+        return new URL("http://127.0.0.1:" + server.port() + "/" + message.get("doc_file").getAsString()).openStream().readAllBytes();
+    }
+
+    @Test
+    public void sendImageAfterPreviewAndDocumentToServer() throws Exception {
+        UserChatActivity chat = open(bina);
+        byte[] image = "PNG-bytes".getBytes(), doc = "PDF-bytes".getBytes();
+        pick(chat, R.id.chatImageBtn, "photo.png", image);
+        Intent preview = nextStarted(chat);
+        assertEquals(SendActivity.class.getName(), preview.getComponent().getClassName());
+        click(start(SendActivity.class, preview), R.id.sendMessage);
+        waitFor(() -> adapter(chat).getItemCount() == 2 && adapter(chat).messageList.get(0).getFileStatus() == 2);
+        assertEquals("image", adapter(chat).messageList.get(0).getMessageType());
+
+        assertTrue(row(chat, 0).findViewById(R.id.parentLayoutMessage).performClick());
+        ViewActivity view = start(ViewActivity.class, nextStarted(chat));
+        assertEquals(1, ((LinearLayout) view.findViewById(R.id.viewLayout)).getChildCount());
+
+        pick(chat, R.id.chatDocBtn, "report.pdf", doc);
+        waitFor(() -> adapter(chat).getItemCount() == 3 && adapter(chat).messageList.get(0).getFileStatus() == 2);
+        assertEquals("doc", adapter(chat).messageList.get(0).getMessageType());
+
+        JsonArray stored = serverMessages();
+        assertArrayEquals(image, download(stored.get(1).getAsJsonObject()));
+        assertEquals("report.pdf", stored.get(2).getAsJsonObject().get("file_name").getAsString());
+        assertArrayEquals(doc, download(stored.get(2).getAsJsonObject()));
+    }
+}
