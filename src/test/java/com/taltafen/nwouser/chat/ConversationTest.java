@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.LinearLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,12 +15,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
+import com.taltafen.nwouser.chat.activities.AddContactforForwardActivity;
 import com.taltafen.nwouser.chat.activities.SendActivity;
 import com.taltafen.nwouser.chat.activities.UserChatActivity;
 import com.taltafen.nwouser.chat.activities.ViewActivity;
 import com.taltafen.nwouser.chat.adapters.MessageAdapter;
 import com.taltafen.nwouser.chat.model.Contact;
 import com.taltafen.nwouser.chat.model.MessageModel;
+import com.taltafen.nwouser.common.activities.MainActivity;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.helpers.DbHelper;
 
@@ -28,13 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +58,7 @@ public class ConversationTest extends ChatTest {
         login(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         db = ApplicationGlobal.getInstance().getmDbHelperInstance();
+        db.clearContactTable();
         JsonObject first = send(bina, me, "text", "hi maya");
         receive(first, bina, null);
         conversation = first.get("conversation_id").getAsInt();
@@ -150,5 +157,91 @@ public class ConversationTest extends ChatTest {
         assertArrayEquals(image, download(stored.get(1).getAsJsonObject()));
         assertEquals("report.pdf", stored.get(2).getAsJsonObject().get("file_name").getAsString());
         assertArrayEquals(doc, download(stored.get(2).getAsJsonObject()));
+    }
+
+    @Test
+    public void failedUploadShowsRetryAndRetrySends() throws Exception {
+        UserChatActivity chat = open(bina);
+        String address = ApplicationGlobal.BASE_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApplicationGlobal.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        pick(chat, R.id.chatDocBtn, "notes.pdf", "notes".getBytes());
+        waitFor(() -> adapter(chat).messageList.get(0).getFileStatus() == -1 && row(chat, 0) != null
+                && row(chat, 0).findViewById(R.id.retry_doc_uploading).getVisibility() == View.VISIBLE);
+
+        ApplicationGlobal.BASE_URL = address;
+        assertTrue(row(chat, 0).findViewById(R.id.retry_doc_uploading).performClick());
+        waitFor(() -> adapter(chat).messageList.get(0).getFileStatus() == 2);
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.retry_doc_uploading).getVisibility());
+        assertEquals("notes.pdf", serverMessages().get(1).getAsJsonObject().get("file_name").getAsString());
+    }
+
+    @Test
+    public void receivedImageDownloadsToTheAppsFolder() throws Exception {
+        UserChatActivity chat = open(bina);
+        JsonObject m = send(bina, me, "image", "sunset");
+        String path = UserChatActivity.getImageOutputFile().getAbsolutePath() + "/IMAGE_" + m.get("id").getAsInt() + ".png";
+        receive(m, bina, path);
+        File file = new File(Environment.getExternalStorageDirectory() + path);
+        waitFor(() -> adapter(chat).getItemCount() == 2 && adapter(chat).messageList.get(0).getFileStatus() == 2);
+        assertArrayEquals(download(m), Files.readAllBytes(file.toPath()));
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.retry_image_downloading).getVisibility());
+    }
+
+    /** The toolbar menu item with this title, after the menu was prepared. */
+    private static MenuItem menu(UserChatActivity chat, int title) {
+        Toolbar toolbar = chat.findViewById(R.id.chatToolbar);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < toolbar.getMenu().size(); i++)
+            if (toolbar.getMenu().getItem(i).getTitle().equals(chat.getString(title)))
+                return toolbar.getMenu().getItem(i);
+        return null;
+    }
+
+    private static void select(UserChatActivity chat, MenuItem item) {
+        assertTrue(item.isVisible());
+        assertTrue(((Toolbar) chat.findViewById(R.id.chatToolbar)).getMenu().performIdentifierAction(item.getItemId(), 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void forwardTwoMessagesToTwoContacts() throws Exception {
+        JsonObject cara = newUser("cara"), dora = newUser("dora");
+        for (JsonObject u : new JsonObject[]{cara, dora})
+            db.insertOrUpdateContact(u.get("id").getAsInt(), u.get("user_name").getAsString(), null, u.get("phone_number").getAsString(), null, 0, "0", 0);
+        receive(send(bina, me, "text", "see you"), bina, null);
+        UserChatActivity chat = open(bina);
+        waitFor(() -> row(chat, 1) != null);
+        assertFalse(menu(chat, R.string.convo_forward).isVisible());
+        assertTrue(row(chat, 0).findViewById(R.id.parentLayoutMessage).performLongClick());
+        waitFor(() -> row(chat, 1) != null);
+        assertTrue(row(chat, 1).findViewById(R.id.parentLayoutMessage).performClick());
+        select(chat, menu(chat, R.string.convo_forward));
+
+        AddContactforForwardActivity forward = start(AddContactforForwardActivity.class, nextStarted(chat));
+        RecyclerView contacts = forward.findViewById(R.id.chatRecyclerview);
+        waitFor(() -> contacts.getChildCount() == 3);
+        click(forward, R.id.fab_creategroup);
+        assertEquals("Atleast select one contact", ShadowToast.getTextOfLatestToast());
+        for (int i = 1; i <= 2; i++) {
+            int row = i;
+            waitFor(() -> contacts.findViewHolderForAdapterPosition(row) != null);
+            assertTrue(contacts.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.parentLayout).performClick());
+        }
+        click(forward, R.id.fab_creategroup);
+        assertEquals(MainActivity.class.getName(), nextStarted(forward).getComponent().getClassName());
+        assertTrue(chat.isFinishing());
+
+        for (JsonObject u : new JsonObject[]{cara, dora}) {
+            int id = send(u, me, "text", "thanks").get("conversation_id").getAsInt();
+            waitFor(() -> {
+                try {
+                    return call("GET", "conversations/" + id + "/messages", "", u).getAsJsonArray("messages").size() == 3;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
     }
 }
