@@ -3,15 +3,22 @@ package com.taltafen.nwouser.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
@@ -31,12 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
@@ -84,8 +96,16 @@ public class ConversationTest extends ChatTest {
         return holder == null ? null : holder.itemView;
     }
 
-    private JsonArray serverMessages() throws Exception {
-        return call("GET", "conversations/" + conversation + "/messages", "", bina).getAsJsonArray("messages");
+    private static JsonArray messages(JsonObject user, int conversation) {
+        try {
+            return call("GET", "conversations/" + conversation + "/messages", "", user).getAsJsonArray("messages");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonArray serverMessages() {
+        return messages(bina, conversation);
     }
 
     @Test
@@ -235,13 +255,63 @@ public class ConversationTest extends ChatTest {
 
         for (JsonObject u : new JsonObject[]{cara, dora}) {
             int id = send(u, me, "text", "thanks").get("conversation_id").getAsInt();
-            waitFor(() -> {
-                try {
-                    return call("GET", "conversations/" + id + "/messages", "", u).getAsJsonArray("messages").size() == 3;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            waitFor(() -> messages(u, id).size() == 3);
         }
+    }
+
+    @Test
+    public void deleteASelectedMessage() throws Exception {
+        receive(send(bina, me, "text", "delete this"), bina, null);
+        UserChatActivity chat = open(bina);
+        waitFor(() -> row(chat, 0) != null);
+        assertTrue(row(chat, 0).findViewById(R.id.parentLayoutMessage).performLongClick());
+        select(chat, menu(chat, R.string.convo_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> adapter(chat).getItemCount() == 1);
+        assertEquals("hi maya", adapter(chat).messageList.get(0).getMessageText());
+        assertEquals(1, db.getUserMessageListwithindex(me.get("id").getAsInt(), bina.get("id").getAsInt(), 0, null).size());
+        assertFalse(menu(chat, R.string.convo_delete).isVisible());
+    }
+
+    @Test
+    public void searchShowsAndHighlightsMatches() throws Exception {
+        receive(send(bina, me, "text", "the Plan is set"), bina, null);
+        UserChatActivity chat = open(bina);
+        select(chat, menu(chat, R.string.convo_search));
+        TextView search = chat.findViewById(R.id.chatSearchEdt);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("plan");
+        waitFor(() -> adapter(chat).getItemCount() == 1 && row(chat, 0) != null);
+        CharSequence text = ((TextView) row(chat, 0).findViewById(R.id.message_text)).getText();
+        BackgroundColorSpan[] spans = ((Spanned) text).getSpans(0, text.length(), BackgroundColorSpan.class);
+        assertEquals(4, ((Spanned) text).getSpanStart(spans[0]));
+        assertEquals(8, ((Spanned) text).getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void recordSendAndPlayAVoiceMessage() throws Exception {
+        UserChatActivity chat = open(bina);
+        Button voice = chat.findViewById(R.id.chatVoiceBtn);
+        click(chat, R.id.chatVoiceBtn);
+        assertEquals(chat.getString(R.string.convo_stop), voice.getText().toString());
+        // the microphone's part: the recorder writes the file it was given
+        Field recorder = UserChatActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String recording = shadowOf((MediaRecorder) recorder.get(chat)).getOutputPath();
+        Files.write(new File(recording).toPath(), "voice".getBytes());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        click(chat, R.id.chatVoiceBtn);
+        assertEquals(chat.getString(R.string.convo_record), voice.getText().toString());
+        waitFor(() -> adapter(chat).getItemCount() == 2 && row(chat, 0) != null);
+        assertEquals("audio", adapter(chat).messageList.get(0).getMessageType());
+        waitFor(() -> serverMessages().size() == 2);
+
+        assertTrue(row(chat, 0).findViewById(R.id.uploadedVoicePlayIcon).performClick());
+        SeekBar seek = row(chat, 0).findViewById(R.id.uploadedVoiceSeekbar);
+        assertEquals(3, seek.getMax());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, seek.getProgress());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, seek.getProgress());
     }
 }
