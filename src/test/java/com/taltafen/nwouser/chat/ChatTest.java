@@ -8,7 +8,6 @@ import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.common.UserPreference;
 import com.taltafen.nwouser.common.helpers.DbHelper;
 
-import org.junit.Before;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,12 +19,6 @@ import java.util.Random;
 
 /** Chat tests: fresh users registered through the server, logged in as a login does. */
 public abstract class ChatTest extends AppTest {
-
-    @Before
-    public void serverAddress() {
-        // the Application read the address before AppTest set it (the first test of a run)
-        ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url");
-    }
 
     /** One request to the in-process server; user (or null) signs it; a body starting with "--" is multipart. */
     protected static JsonObject call(String method, String path, String body, JsonObject user) throws Exception {

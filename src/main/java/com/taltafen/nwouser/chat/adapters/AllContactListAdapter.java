@@ -120,7 +120,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
                 if(selectMode) {
                     toggleSelection(position,viewHolderItem);
                 }else{
-                    listener.onRecyclerViewItemClicked(viewHolderItem.getAdapterPosition(), -1);
+                    listener.onRecyclerViewItemClicked(filteredList.indexOf(userLists.get(viewHolderItem.getAdapterPosition())), -1);
                 }
             }
         });
