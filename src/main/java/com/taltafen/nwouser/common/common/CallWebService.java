@@ -812,7 +812,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 if (response.body()!=null) {
                     JsonObject jobj = new Gson().fromJson(response.body(), JsonObject.class);
-                    if (jobj.equals("success"))
+                    if (jobj.get("success").getAsBoolean())
                         callBackInterface.onNew_participants_interfaceSuccess(jobj,selected_usersList,group_id);
                 }
                 else
