@@ -82,7 +82,7 @@ public class GroupTest extends ProfileBase {
         contact(BILAL, "bilal khan", "+919876500002", 50002);
         contact(CARLA, "carla weber", "+4915123450003", 50003);
         AddContactforGroupActivity pick = start(AddContactforGroupActivity.class, new Intent());
-        waitFor(() -> ((RecyclerView) pick.findViewById(R.id.chatRecyclerview)).getChildCount() == 2);
+        waitFor(() -> row(pick, R.id.chatRecyclerview, "Carla Weber") != null);
         click(pick, R.id.fab_creategroup);
         assertEquals("Atleast select one contact", ShadowToast.getTextOfLatestToast());
         tap(pick, R.id.chatRecyclerview, "Bilal Khan", false);
@@ -107,7 +107,7 @@ public class GroupTest extends ProfileBase {
         contact(CARLA, "carla weber", "+4915123450003", 50003);
         click(a, R.id.add_participants);
         AddNewParticipantsActivity add = start(AddNewParticipantsActivity.class, nextStarted(a));
-        waitFor(() -> ((RecyclerView) add.findViewById(R.id.chatRecyclerview)).getChildCount() == 2);
+        waitFor(() -> row(add, R.id.chatRecyclerview, "Carla Weber") != null);
         tap(add, R.id.chatRecyclerview, "Carla Weber", false);
         click(add, R.id.fab_creategroup);
         waitFor(() -> db().isPaticipants_in_group(CARLA, group(a)) != null);

@@ -102,14 +102,14 @@ abstract class ProfileBase extends AppTest {
         return c;
     }
 
-    /** The row of a list that shows the given name. */
+    /** The row of a list that shows the given name, or null. */
     static View row(Activity a, int listId, String name) {
         RecyclerView list = a.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
             if (((TextView) v.findViewById(R.id.name)).getText().toString().equals(name)) return v;
         }
-        throw new AssertionError("no row " + name);
+        return null;
     }
 
     /** Taps (or holds) the named row of a list and lets the screen redraw. */
