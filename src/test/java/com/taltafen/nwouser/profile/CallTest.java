@@ -167,6 +167,21 @@ public class CallTest extends ProfileBase {
     }
 
     @Test
+    public void mainScreenStartedForCallOpensTheCurrentCall() throws Exception {
+        login();
+        runCallService();
+        WebRtcSessionManager.getInstance(RuntimeEnvironment.getApplication()).setCurrentSession(QBRTCClient.getInstance(RuntimeEnvironment.getApplication())
+                .createNewSessionWithOpponents(Arrays.asList(50002), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_AUDIO));
+        MainActivity.start(RuntimeEnvironment.getApplication(), true);
+        Intent next;
+        do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!next.getBooleanExtra("isRunForCall", false));
+        MainActivity main = start(MainActivity.class, next);
+        assertEquals(CallActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void incomingCallAcceptAndHangUp() throws Exception {
         login();
         contact(BILAL, "bilal khan", "+919876500002", 50002);
@@ -181,8 +196,9 @@ public class CallTest extends ProfileBase {
         info.put("user_name", "Asha Roy");
         info.put("caller_id", "50002");
         QBRTCClient.getInstance(RuntimeEnvironment.getApplication()).receiveNewSession(50002, Arrays.asList(50001), QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO, info);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+        Intent next;
+        do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();  // after what the login and the app started
+        while (next.getComponent() == null || !next.getComponent().getClassName().equals(CallActivity.class.getName()));
         CallActivity call = start(CallActivity.class, next);
         assertEquals("Bilal Khan", text(call, R.id.callerNameTxt));
         assertEquals(View.GONE, call.findViewById(R.id.hangUpBtn).getVisibility());

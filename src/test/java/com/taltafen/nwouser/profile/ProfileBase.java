@@ -46,8 +46,6 @@ abstract class ProfileBase extends AppTest {
      */
     @Before
     public void retrofitAsOnDevice() throws Exception {
-        // the application read its server address before AppTest set it for the first test
-        ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url");
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {

@@ -6,6 +6,7 @@ import com.quickblox.videochat.webrtc.QBRTCClient;
 import com.quickblox.videochat.webrtc.QBRTCClientSessionCallbacks;
 import com.quickblox.videochat.webrtc.QBRTCSession;
 import com.taltafen.nwouser.chat.call.CallActivity;
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 
 import java.util.HashMap;
 
@@ -15,12 +16,10 @@ import java.util.HashMap;
  */
 public class WebRtcSessionManager implements QBRTCClientSessionCallbacks {
     private static WebRtcSessionManager sessionManager;
-    private Context context;
     private QBRTCSession currentSession;
 
     private WebRtcSessionManager(Context context) {
-        this.context = context.getApplicationContext();
-        QBRTCClient.getInstance(this.context).addSessionCallbacksListener(this);
+        QBRTCClient.getInstance(context).addSessionCallbacksListener(this);
     }
 
     public static synchronized WebRtcSessionManager getInstance(Context context) {
@@ -42,7 +41,7 @@ public class WebRtcSessionManager implements QBRTCClientSessionCallbacks {
     public void onReceiveNewSession(QBRTCSession session) {
         if (currentSession == null) {
             setCurrentSession(session);
-            CallActivity.start(context, true);
+            CallActivity.start(ApplicationGlobal.getInstance(), true);
         } else {
             session.rejectCall(new HashMap<String, String>());
         }
