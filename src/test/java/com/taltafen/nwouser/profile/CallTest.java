@@ -19,6 +19,7 @@ import com.taltafen.nwouser.chat.call.CallActivity;
 import com.taltafen.nwouser.chat.call.PermissionsActivity;
 import com.taltafen.nwouser.chat.model.Call;
 import com.taltafen.nwouser.chat.services.CallService;
+import com.taltafen.nwouser.chat.utils.Consts;
 import com.taltafen.nwouser.chat.utils.WebRtcSessionManager;
 import com.taltafen.nwouser.common.activities.MainActivity;
 import com.taltafen.nwouser.common.push.FCMMessageHandler;
@@ -105,7 +106,8 @@ public class CallTest extends ProfileBase {
         click(a, R.id.video_call);
         assertEquals(a.getString(R.string.dlg_signal_error), ShadowToast.getTextOfLatestToast());
         assertEquals(CallService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertEquals(PermissionsActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        PermissionsActivity ask = start(PermissionsActivity.class, nextStarted(a));
+        assertEquals(Arrays.asList(Consts.PERMISSIONS), Arrays.asList(shadowOf(ask).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.taltafen.nwouser.chat.activities.Change_group_name_and_image;
 import com.taltafen.nwouser.chat.activities.CreateGroupActivity;
 import com.taltafen.nwouser.chat.activities.UserChatProfileActivity;
 import com.taltafen.nwouser.chat.model.Contact;
+import com.taltafen.nwouser.common.common.ApplicationGlobal;
 
 import java.util.ArrayList;
 
@@ -22,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupTest extends ProfileBase {
 
     private static int me() {
-        return com.taltafen.nwouser.common.common.ApplicationGlobal.getInstance().getPreference().getIntData("id");
+        return ApplicationGlobal.getInstance().getPreference().getIntData("id");
     }
 
     /** A group of asha's (admin) made at the server, logged in, its profile open with the participants shown. */
@@ -112,6 +115,7 @@ public class GroupTest extends ProfileBase {
         click(add, R.id.fab_creategroup);
         waitFor(() -> db().isPaticipants_in_group(CARLA, group(a)) != null);
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.participants_recycleview)).getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -127,6 +131,19 @@ public class GroupTest extends ProfileBase {
         click(c, R.id.updateGroupBtn);
         waitFor(c::isFinishing);
         assertEquals("Quiz Masters", db().getContactDetails(group(a), 1).getUserName());
+    }
+
+    @Test
+    public void renamingAGroupLeftAtTheServerShowsItsMessage() throws Exception {
+        UserChatProfileActivity a = groupProfile("Choir", "" + BILAL, 2);
+        http("POST", "groups/group_exit", "group_id=" + group(a), "asha@example.com",
+                ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token"));
+        click(a, R.id.profile_dp);
+        Change_group_name_and_image c = start(Change_group_name_and_image.class, nextStarted(a));
+        ((EditText) c.findViewById(R.id.groupNameEdt)).setText("Choir 2");
+        click(c, R.id.updateGroupBtn);
+        waitFor(() -> "You are not a member of this group".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Choir", db().getContactDetails(group(a), 1).getUserName());
     }
 
     @Test
