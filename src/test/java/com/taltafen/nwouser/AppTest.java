@@ -28,6 +28,15 @@ public abstract class AppTest {
         if (server == null) server = BackendServer.start(0, "stubs/server/seed.json");
         System.setProperty("nwouser.base_url", "http://127.0.0.1:" + server.port() + "/");
         ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url"); // the Application was made before this
+        // on a device Retrofit hands its answers to the main thread; it tells a device by java.vm.name,
+        // read once when its Platform class loads
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTest.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Idles the main looper until the condition holds (requests answer on worker threads), bounded. */

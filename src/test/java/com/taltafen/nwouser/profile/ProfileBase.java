@@ -20,7 +20,6 @@ import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.helpers.DbHelper;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,21 +39,6 @@ abstract class ProfileBase extends AppTest {
     static final int ASHA = 1, BILAL = 2, CARLA = 3;
 
     /** One request to the in-process server; form is url-encoded (or JSON when it starts with "{"). */
-    /**
-     * On a device Retrofit hands its answers to the main thread; it tells a device by java.vm.name,
-     * read once when its Platform class loads.
-     */
-    @Before
-    public void retrofitAsOnDevice() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, ProfileBase.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     static JSONObject http(String method, String path, String form, String email, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nwouser.base_url") + path).openConnection();
         c.setRequestMethod(method);
