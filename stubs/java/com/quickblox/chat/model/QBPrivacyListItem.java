@@ -11,16 +11,8 @@ public class QBPrivacyListItem {
     private Type type;
     private String valueForType;
 
-    public boolean isAllow() {
-        return allow;
-    }
-
     public void setAllow(boolean allow) {
         this.allow = allow;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public void setType(Type type) {

@@ -9,10 +9,6 @@ public class QBEvent {
     private StringifyArrayList<Integer> userIds;
     private String message;
 
-    public StringifyArrayList<Integer> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(StringifyArrayList<Integer> userIds) {
         this.userIds = userIds;
     }

@@ -42,10 +42,6 @@ public class Call {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public String getCall_type() {
         return call_type;
     }

@@ -7,10 +7,6 @@ public class Caller {
     private int call_status;
     private String createAt;
 
-    public int getCall_id() {
-        return call_id;
-    }
-
     public void setCall_id(int call_id) {
         this.call_id = call_id;
     }
@@ -21,10 +17,6 @@ public class Caller {
 
     public void setReceiver_id(int receiver_id) {
         this.receiver_id = receiver_id;
-    }
-
-    public int getCall_status() {
-        return call_status;
     }
 
     public void setCall_status(int call_status) {

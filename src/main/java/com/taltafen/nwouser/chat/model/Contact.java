@@ -128,10 +128,6 @@ public class Contact implements Parcelable {
         this.isGroup = isGroup;
     }
 
-    public int getBlock() {
-        return block;
-    }
-
     public void setBlock(int block) {
         this.block = block;
     }

@@ -227,7 +227,4 @@ public class MessageModel implements Parcelable {
         return continueMessage;
     }
 
-    public void setContinueMessage(boolean continueMessage) {
-        this.continueMessage = continueMessage;
-    }
 }

@@ -108,10 +108,6 @@ public class Participant implements Parcelable {
         this.user_qbId = user_qbId;
     }
 
-    public int getGroup_id() {
-        return group_id;
-    }
-
     public void setGroup_id(int group_id) {
         this.group_id = group_id;
     }

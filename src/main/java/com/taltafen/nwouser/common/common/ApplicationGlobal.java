@@ -124,10 +124,6 @@ public class ApplicationGlobal extends CoreApp {
         this.received_conversationId = received_conversationId;
     }
 
-    public boolean isMainActivity_isActive() {
-        return mainActivity_isActive;
-    }
-
     public void setMainActivity_isActive(boolean mainActivity_isActive) {
         this.mainActivity_isActive = mainActivity_isActive;
     }
