@@ -10,6 +10,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -61,5 +69,50 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue("not clickable: " + id, view.performClick());
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * A request straight to the in-process server (a test's set-up, or another device): a body starting
+     * with "{" is JSON, "--" multipart (boundary B), any other a form; signed when a token is given.
+     */
+    protected static JSONObject http(String method, String path, String body, String email, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApplicationGlobal.BASE_URL + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("X-User-Email", email);
+            c.setRequestProperty("X-User-Token", token);
+        }
+        if (body != null) {
+            boolean multipart = body.startsWith("--");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
+                    : multipart ? "multipart/form-data; boundary=B" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The server's sign-in answer for a seed user; a session held on another device is logged out first. */
+    protected static JSONObject signIn(String email, String password) throws Exception {
+        String body = new JSONObject().put("user", new JSONObject().put("email", email).put("password", password)).toString();
+        JSONObject answer = http("POST", "users/sign_in.json", body, null, null);
+        if (!answer.getBoolean("is_login")) return answer;
+        http("GET", "users/user_logout", null, email, answer.getJSONObject("user").getString("authentication_token"));
+        return http("POST", "users/sign_in.json", body, null, null);
+    }
+
+    /** A new user with a fresh +1 number verified by its OTP, signed up from device `device`; the server's user object. */
+    protected static JSONObject newUser(String name, String password, String device) throws Exception {
+        String n = "7" + String.format("%09d", new Random().nextInt(1000000000));
+        JSONObject phone = new JSONObject().put("phone_number", n).put("phone_code", "+1");
+        int id = http("POST", "temp_phones", new JSONObject().put("temp_phone", phone).toString(), null, null).getInt("phone_id");
+        http("PUT", "temp_phones/" + id, "{\"temp_phone\":{\"otp\":\"" + server.lastOtp("+1" + n) + "\"}}", null, null);
+        JSONObject user = new JSONObject(phone.toString()).put("email", "u" + n + "@example.com").put("password", password)
+                .put("user_name", name).put("quickblox_id", n.hashCode() & 0xffffff).put("device_token", device);
+        return http("POST", "users", new JSONObject().put("user", user).toString(), null, null).getJSONObject("user");
     }
 }

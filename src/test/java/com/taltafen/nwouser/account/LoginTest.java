@@ -24,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +35,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logInSavesUserImportsGroupsAndOpensMain() throws Exception {
-        JSONObject u = newUser("secret1", null);
-        int group = call("POST", "groups", "name=Cricket", u).getJSONObject("group").getInt("id");
+        JSONObject u = newUser("User", "secret1", null);
+        int group = http("POST", "groups", "name=Cricket", u.getString("email"), u.getString("authentication_token")).getJSONObject("group").getInt("id");
         LoginActivity login = start(LoginActivity.class, new Intent());
         signIn(login, u.getString("email"), "secret1");
         waitFor(login::isFinishing);
@@ -61,7 +56,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void alreadyLoggedInElsewhereLogsTheOtherSessionOut() throws Exception {
-        JSONObject u = newUser("secret1", "other-phone");
+        JSONObject u = newUser("User", "secret1", "other-phone");
         LoginActivity login = start(LoginActivity.class, new Intent());
         signIn(login, u.getString("email"), "secret1");
         waitFor(() -> dialogText(R.id.dialog_msg).equals(login.getString(R.string.already_logged_in)));
@@ -91,7 +86,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void forgotPasswordSetsANewPassword() throws Exception {
-        JSONObject u = newUser("oldpass1", null);
+        JSONObject u = newUser("User", "oldpass1", null);
         String number = u.getString("phone_number");
         LoginActivity login = start(LoginActivity.class, new Intent());
         click(login, R.id.forgotPassword);
@@ -114,8 +109,8 @@ public class LoginTest extends AppTest {
         waitFor(update::isFinishing);
 
         String login1 = "{\"user\":{\"email\":\"" + u.getString("email") + "\",\"password\":\"";
-        assertFalse(call("POST", "users/sign_in.json", login1 + "oldpass1\"}}", null).getBoolean("status"));
-        assertTrue(call("POST", "users/sign_in.json", login1 + "newpass1\"}}", null).getBoolean("status"));
+        assertFalse(http("POST", "users/sign_in.json", login1 + "oldpass1\"}}", null, null).getBoolean("status"));
+        assertTrue(http("POST", "users/sign_in.json", login1 + "newpass1\"}}", null, null).getBoolean("status"));
     }
 
     private static void signIn(LoginActivity login, String email, String password) {
@@ -129,27 +124,4 @@ public class LoginTest extends AppTest {
         return d == null ? "" : ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** A user the server knows (+1, a fresh number, verified by its OTP), signed up on device `device`. */
-    private static JSONObject newUser(String password, String device) throws Exception {
-        String n = "7" + String.format("%09d", new Random().nextInt(1000000000));
-        JSONObject phone = new JSONObject().put("phone_number", n).put("phone_code", "+1");
-        int id = call("POST", "temp_phones", new JSONObject().put("temp_phone", phone).toString(), null).getInt("phone_id");
-        call("PUT", "temp_phones/" + id, "{\"temp_phone\":{\"otp\":\"" + server.lastOtp("+1" + n) + "\"}}", null);
-        JSONObject user = new JSONObject(phone.toString()).put("email", "u" + n + "@example.com")
-                .put("password", password).put("user_name", "User " + n).put("quickblox_id", n.hashCode() & 0xffffff).put("device_token", device);
-        return call("POST", "users", new JSONObject().put("user", user).toString(), null).getJSONObject("user");
-    }
-
-    private static JSONObject call(String method, String path, String body, JSONObject as) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nwouser.base_url") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-        if (as != null) {
-            c.setRequestProperty("X-User-Email", as.getString("email"));
-            c.setRequestProperty("X-User-Token", as.getString("authentication_token"));
-        }
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 }

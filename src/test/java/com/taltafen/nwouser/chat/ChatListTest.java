@@ -82,7 +82,7 @@ public class ChatListTest extends ChatTest {
 
     private static String phone(JsonObject u) {
         String n = u.get("phone_number").getAsString();
-        return "+91 " + n.substring(0, 5) + "-" + n.substring(5);
+        return u.get("phone_code").getAsString() + " " + n.substring(0, 5) + "-" + n.substring(5);
     }
 
     private static RecyclerView rows(android.app.Activity a, int id, int count) throws InterruptedException {

@@ -8,47 +8,18 @@ import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.common.UserPreference;
 import com.taltafen.nwouser.common.helpers.DbHelper;
 
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
-
 /** Chat tests: fresh users registered through the server, logged in as a login does. */
 public abstract class ChatTest extends AppTest {
 
     /** One request to the in-process server; user (or null) signs it; a body starting with "--" is multipart. */
     protected static JsonObject call(String method, String path, String body, JsonObject user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", body.startsWith("--") ? "multipart/form-data; boundary=B" : "application/json");
-        if (user != null) {
-            c.setRequestProperty("X-User-Token", user.get("authentication_token").getAsString());
-            c.setRequestProperty("X-User-Email", user.get("email").getAsString());
-        }
-        if (!body.isEmpty()) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.ISO_8859_1));
-            }
-        }
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bo);
-        }
-        return new Gson().fromJson(bo.toString("UTF-8"), JsonObject.class);
+        return new Gson().fromJson(http(method, path, body.isEmpty() ? null : body, user == null ? null : user.get("email").getAsString(),
+                user == null ? null : user.get("authentication_token").getAsString()).toString(), JsonObject.class);
     }
 
     /** A new user, signed up through the phone OTP flow; returns the server's user object. */
     protected static JsonObject newUser(String name) throws Exception {
-        String phone = "7" + (100000000 + new Random().nextInt(899999999));
-        int id = call("POST", "temp_phones", "{\"temp_phone\":{\"phone_code\":\"+91\",\"phone_number\":\"" + phone + "\"}}", null).get("phone_id").getAsInt();
-        call("PUT", "temp_phones/" + id, "{\"temp_phone\":{\"otp\":\"" + server.lastOtp(phone) + "\"}}", null);
-        return call("POST", "users", "{\"user\":{\"email\":\"" + phone + "@example.com\",\"password\":\"pw123456\",\"user_name\":\"" + name
-                + "\",\"phone_code\":\"+91\",\"phone_number\":\"" + phone + "\",\"device_token\":\"chat-test\"}}", null).getAsJsonObject("user");
+        return new Gson().fromJson(newUser(name, "pw123456", "chat-test").toString(), JsonObject.class);
     }
 
     /** Stores the login preferences as LoginActivity does. */

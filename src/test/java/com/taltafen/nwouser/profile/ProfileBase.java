@@ -24,12 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,26 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class ProfileBase extends AppTest {
     static final int ASHA = 1, BILAL = 2, CARLA = 3;
 
-    /** One request to the in-process server; form is url-encoded (or JSON when it starts with "{"). */
-    static JSONObject http(String method, String path, String form, String email, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nwouser.base_url") + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) { c.setRequestProperty("X-User-Email", email); c.setRequestProperty("X-User-Token", token); }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) { return new JSONObject(s.useDelimiter("\\A").next()); }
-    }
-
-    /** The server's sign-in answer for a seed user (asha or bilal); a session left on another device is logged out first. */
+    /** The server's sign-in answer for a seed user (asha or bilal). */
     static JSONObject signIn(String user) throws Exception {
-        String body = "{\"user\":{\"email\":\"" + user + "@example.com\",\"password\":\"" + user + "1234\",\"device_token\":\"profile-tests\"}}";
-        JSONObject r = http("POST", "users/sign_in", body, null, null);
-        if (!r.getBoolean("is_login")) return r;
-        http("GET", "users/user_logout", null, user + "@example.com", r.getJSONObject("user").getString("authentication_token"));
-        return http("POST", "users/sign_in", body, null, null);
+        return signIn(user + "@example.com", user + "1234");
     }
 
     /** A group the user makes at the server with the given members (ids "2,3"); returns its id. */

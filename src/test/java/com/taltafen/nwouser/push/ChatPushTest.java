@@ -17,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,10 +74,9 @@ public class ChatPushTest extends PushTest {
     @Test
     public void imageMessageIsStoredAndDownloaded() throws Exception {
         JSONObject sender = session("bilal@example.com", "bilal1234");
-        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("receiver_id", "1").addFormDataPart("message_type", "image").addFormDataPart("temp_id", "1")
-                .addFormDataPart("doc_file", "photo.png", RequestBody.create(MediaType.get("image/png"), png)).build();
+        String part = "--B\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
+        String form = String.format(part, "receiver_id", 1) + String.format(part, "message_type", "image") + String.format(part, "temp_id", 1)
+                + "--B\r\nContent-Disposition: form-data; name=\"doc_file\"; filename=\"photo.png\"\r\nContent-Type: image/png\r\n\r\n\u0089PNG\u0001\u0002\u0003\r\n--B--\r\n";
         String url = call("POST", "conversations/0/messages", form, sender).getString("doc_file");
         push("message_id", "505", "user_id", "80", "quickblox_id", "7009", "conversation_id", "902", "message_type1", "image",
                 "body", "", "user_type", "user", "title", "Gus", "phone_number", "+9198000080", "doc_file", url,
@@ -89,7 +84,7 @@ public class ChatPushTest extends PushTest {
         MessageModel m = last(db.getUserMessageList(80, 1));
         assertEquals(url, m.getUrl_todownloadFile());
         File file = new File(Environment.getExternalStorageDirectory() + m.getFilePath());
-        waitFor(() -> file.length() == png.length && last(db.getUserMessageList(80, 1)).getFileStatus() == 2);
+        waitFor(() -> file.length() == 7 && last(db.getUserMessageList(80, 1)).getFileStatus() == 2);
     }
 
     @Test

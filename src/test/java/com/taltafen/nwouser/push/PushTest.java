@@ -19,12 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push tests: the push host's part (a message built from key/value pairs handed to FCMMessageHandler). */
@@ -52,21 +46,12 @@ public abstract class PushTest extends AppTest {
     }
 
     /** A request straight to the backend replacement (what another device or the server side does). */
-    protected static JSONObject call(String method, String path, RequestBody body, JSONObject user) throws Exception {
-        Request.Builder b = new Request.Builder().url(System.getProperty("nwouser.base_url") + path).method(method, body);
-        if (user != null) b.header("X-User-Token", user.getString("authentication_token")).header("X-User-Email", user.getString("email"));
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return new JSONObject(r.body().string());
-        }
+    protected static JSONObject call(String method, String path, String body, JSONObject user) throws Exception {
+        return http(method, path, body, user == null ? null : user.getString("email"), user == null ? null : user.getString("authentication_token"));
     }
 
     /** Signs a seed user in with no device (ending a session held elsewhere first); returns the "user" object. */
     protected static JSONObject session(String email, String password) throws Exception {
-        RequestBody body = RequestBody.create(MediaType.get("application/json"),
-                "{\"user\":{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}}");
-        JSONObject answer = call("POST", "users/sign_in.json", body, null);
-        if (!answer.getBoolean("is_login")) return answer.getJSONObject("user");
-        call("GET", "users/user_logout", null, answer.getJSONObject("user"));
-        return call("POST", "users/sign_in.json", body, null).getJSONObject("user");
+        return signIn(email, password).getJSONObject("user");
     }
 }

@@ -28,9 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,8 +53,8 @@ public class TokenAndResendTest extends PushTest {
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         // the server now holds this device: a sign-in from it is not "logged in elsewhere"
-        JSONObject again = call("POST", "users/sign_in.json", RequestBody.create(MediaType.get("application/json"),
-                "{\"user\":{\"email\":\"bilal@example.com\",\"password\":\"bilal1234\",\"device_token\":\"" + token + "\"}}"), null);
+        JSONObject again = call("POST", "users/sign_in.json",
+                "{\"user\":{\"email\":\"bilal@example.com\",\"password\":\"bilal1234\",\"device_token\":\"" + token + "\"}}", null);
         assertFalse(again.getBoolean("is_login"));
         call("GET", "users/user_logout", null, again.getJSONObject("user"));
     }

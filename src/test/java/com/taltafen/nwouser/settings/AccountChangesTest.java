@@ -36,10 +36,6 @@ public class AccountChangesTest extends SettingsTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private JSONObject signIn(String email, String password) throws Exception {
-        return post("users/sign_in", new JSONObject().put("user", new JSONObject().put("email", email).put("password", password)));
-    }
-
     @Test
     public void changesPassword() throws Exception {
         ChangePasswordActivity screen = fromSettings(R.id.changePasswordLayout, ChangePasswordActivity.class);

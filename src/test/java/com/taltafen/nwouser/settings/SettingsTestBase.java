@@ -16,10 +16,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import server.BackendServer;
 
 /**
@@ -45,19 +41,12 @@ public abstract class SettingsTestBase extends AppTest {
 
     /** A request to the server as the logged-in user (test set-up only). */
     protected JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApplicationGlobal.BASE_URL + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("X-User-Email", prefs.getStringData("email"));
-        c.setRequestProperty("X-User-Token", prefs.getStringData("authentication_token"));
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return http("POST", path, body.toString(), prefs.getStringData("email"), prefs.getStringData("authentication_token"));
     }
 
     /** Signs in at the server and writes the preferences LoginActivity writes on success. */
     protected void login(String email, String password) throws Exception {
-        JSONObject user = post("users/sign_in", new JSONObject().put("user",
-                new JSONObject().put("email", email).put("password", password))).getJSONObject("user");
+        JSONObject user = signIn(email, password).getJSONObject("user");
         prefs.saveData("logged_id", true);
         prefs.saveData("email", user.getString("email"));
         prefs.saveData("user_name", user.getString("user_name"));

@@ -1113,6 +1113,9 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             if (!isInsideFolder(new File(path), getImageOutputFile)) {
                 return null;
             }
+            if (!direct.exists()) {
+                direct.mkdirs();
+            }
 
 
             uri = Uri.parse(ApplicationGlobal.BASE_URL + uRl);
