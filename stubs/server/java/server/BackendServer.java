@@ -244,7 +244,7 @@ public final class BackendServer {
     private JsonObject route(Req q) {
         String k = q.key;
         q.succ = k.startsWith("POST groups") || k.startsWith("POST block_users") || k.equals("POST conversition_delets")
-                || k.equals("POST report_spams") || k.equals("POST conversations/share_image");
+                || k.equals("POST conversations/share_image");
         User me = auth(q);
         if (me == null && !OPEN.contains(k)) {
             return has(k) ? res(q, false, "You need to sign in or sign up before continuing.") : null;
@@ -452,13 +452,6 @@ public final class BackendServer {
                 r.add("message", m);
                 return r;
             }
-            case "GET groups/#/group_messages": {
-                Group g = groups.get(q.ids.get(0));
-                if (g == null || !g.members.containsKey(me.id)) return res(q, false, "You are not a member of this group");
-                JsonObject r = res(q, true, null);
-                r.add("messages", list(g.messages));
-                return r;
-            }
             case "POST conversations/share_image": {
                 JsonArray out = new JsonArray();
                 for (String rid : q.f("reciever", "").split(",")) {
@@ -525,9 +518,6 @@ public final class BackendServer {
                 else blocks.add(me.id + ":" + id);
                 return res(q, true, k.endsWith("unblock_user") ? "User unblocked" : "User blocked");
             }
-            case "POST report_spams":
-                reports.add(record(me, "spam", j.toString()));
-                return res(q, true, "Reported");
             default:
                 return null;
         }
@@ -535,7 +525,7 @@ public final class BackendServer {
 
     private static boolean has(String k) {
         return k.matches("(GET|POST|PUT|DELETE) (users|temp_phones|emergency_contacts|favorite_locations|reports|trips|driver_trips|bookings|payment|"
-                + "conversition_delets|message_deletes|conversations|groups|block_users|report_spams)(/.*)?");
+                + "conversition_delets|message_deletes|conversations|groups|block_users)(/.*)?");
     }
 
     private JsonObject login(Req q, JsonObject u) {

@@ -15,10 +15,6 @@ public class SwipeRevealLayout extends FrameLayout {
     private final int touchSlop;
     private float downX, downY;
 
-    public SwipeRevealLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRevealLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

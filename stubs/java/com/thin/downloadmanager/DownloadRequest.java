@@ -7,14 +7,11 @@ import android.net.Uri;
 public class DownloadRequest {
 
     public enum Priority {
-        LOW,
-        NORMAL,
         HIGH
     }
 
     final Uri uri;
     Uri destinationUri;
-    Priority priority = Priority.NORMAL;
     DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy();
     DownloadStatusListener listener;
     int id;
@@ -35,7 +32,6 @@ public class DownloadRequest {
     }
 
     public DownloadRequest setPriority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 

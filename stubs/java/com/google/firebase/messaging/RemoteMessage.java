@@ -23,9 +23,4 @@ public class RemoteMessage {
 
     public static class Notification {
     }
-
-    @Override
-    public String toString() {
-        return "RemoteMessage" + data;
-    }
 }

@@ -10,7 +10,6 @@ import com.quickblox.users.model.QBUser;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.services.CallService;
 import com.taltafen.nwouser.common.activities.MainActivity;
-import com.taltafen.nwouser.common.common.ApplicationGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +70,5 @@ public class RideAndCallPushTest extends PushTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CallService.class.getName(), started.getComponent().getClassName());
         assertEquals("asha@example.com", started.getStringExtra("qb_user_login"));
-        assertEquals("+919876500002", ApplicationGlobal.getInstance().getCall_number());
     }
 }

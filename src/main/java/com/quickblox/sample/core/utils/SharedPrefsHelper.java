@@ -51,8 +51,6 @@ public class SharedPrefsHelper {
     }
 
     public QBUser getQbUser() {
-        if (!hasQbUser())
-            return null;
         QBUser user = new QBUser();
         if (sharedPreferences.contains(QB_USER_ID))
             user.setId(sharedPreferences.getInt(QB_USER_ID, 0));

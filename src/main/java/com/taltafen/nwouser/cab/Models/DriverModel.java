@@ -20,10 +20,6 @@ public class DriverModel implements Serializable {
         this.driver_id = driver_id;
     }
 
-    public String getUser_id() {
-        return user_id;
-    }
-
     public void setUser_id(String user_id) {
         this.user_id = user_id;
     }

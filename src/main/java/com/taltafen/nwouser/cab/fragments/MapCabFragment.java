@@ -142,12 +142,8 @@ public class MapCabFragment extends Fragment implements View.OnClickListener {
     }
 
     void openPlacePicker(int requestCode) {
-        try {
-            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
-            getActivity().startActivityForResult(intent, requestCode);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(getActivity());
+        getActivity().startActivityForResult(intent, requestCode);
     }
 
     public void updateTextView(String placeName, Place place) {

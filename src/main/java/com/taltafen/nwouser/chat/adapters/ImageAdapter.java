@@ -51,9 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolderIt
         mViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (context instanceof RecyclerViewListener) {
-                    ((RecyclerViewListener) context).itemClickListener(filePaths.get(mViewHolder.getAdapterPosition()));
-                }
+                ((RecyclerViewListener) context).itemClickListener(filePaths.get(mViewHolder.getAdapterPosition()));
             }
         });
     }

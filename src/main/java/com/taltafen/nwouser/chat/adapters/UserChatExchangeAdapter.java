@@ -71,9 +71,7 @@ public class UserChatExchangeAdapter extends RecyclerView.Adapter<UserChatExchan
         mViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (context instanceof RecyclerViewListener) {
-                    ((RecyclerViewListener) context).itemClickListener(messageList.get(mViewHolder.getAdapterPosition()));
-                }
+                ((RecyclerViewListener) context).itemClickListener(messageList.get(mViewHolder.getAdapterPosition()));
             }
         });
     }

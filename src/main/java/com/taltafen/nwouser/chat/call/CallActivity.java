@@ -47,10 +47,6 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         session = WebRtcSessionManager.getInstance(this).getCurrentSession();
-        if (session == null) {
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_call);
         boolean isIncomingCall = getIntent().getBooleanExtra(EXTRA_IS_INCOMING_CALL, false);
         boolean isVideoCall = session.getConferenceType() == QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;

@@ -11,20 +11,12 @@ public class Caller {
         this.call_id = call_id;
     }
 
-    public int getReceiver_id() {
-        return receiver_id;
-    }
-
     public void setReceiver_id(int receiver_id) {
         this.receiver_id = receiver_id;
     }
 
     public void setCall_status(int call_status) {
         this.call_status = call_status;
-    }
-
-    public String getCreateAt() {
-        return createAt;
     }
 
     public void setCreateAt(String createAt) {

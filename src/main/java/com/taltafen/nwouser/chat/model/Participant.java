@@ -92,10 +92,6 @@ public class Participant implements Parcelable {
         this.phone = phone;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
@@ -124,7 +120,4 @@ public class Participant implements Parcelable {
         return isGroup;
     }
 
-    public void setIsGroup(int isGroup) {
-        this.isGroup = isGroup;
-    }
 }

@@ -1,17 +1,12 @@
 package com.taltafen.nwouser.chat.utils;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.taltafen.nwouser.common.common.CommonTasks;
 
 public class AppUtils {
 
     public static void hideKeyBoard(Activity activity) {
-        View view = activity.getCurrentFocus();
-        if (view != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        CommonTasks.hideKeyBoard(activity);
     }
 }

@@ -22,16 +22,8 @@ public class HeaderView extends LinearLayout {
     @BindView(R.id.header_view_sub_title)
     TextView subTitle;
 
-    public HeaderView(Context context) {
-        super(context);
-    }
-
     public HeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -8,10 +8,6 @@ public class CountryModel {
     private String country_Img;
     private String text_to_show;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -28,7 +28,6 @@ public class ApplicationGlobal extends CoreApp {
      */
     public static String BASE_URL;
 
-    private static ApplicationGlobal instance;
     private UserPreference preference;
     private DbHelper mDbHelperInstance;
     private RequestQueue requestQueue;
@@ -54,13 +53,12 @@ public class ApplicationGlobal extends CoreApp {
     private HashMap<Integer, Integer> uplodingFileid = new HashMap<>();
 
     public static ApplicationGlobal getInstance() {
-        return instance;
+        return (ApplicationGlobal) CoreApp.getInstance();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         BASE_URL = System.getProperty("nwouser.base_url", getString(R.string.base_url));
         preference = new UserPreference(this);
         mDbHelperInstance = new DbHelper(this);
@@ -126,10 +124,6 @@ public class ApplicationGlobal extends CoreApp {
 
     public void setMainActivity_isActive(boolean mainActivity_isActive) {
         this.mainActivity_isActive = mainActivity_isActive;
-    }
-
-    public String getCall_number() {
-        return call_number;
     }
 
     public void setCall_number(String call_number) {

@@ -29,7 +29,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
             @Override
             public void onLongPress(MotionEvent e) {
-                if (mChildView != null && mListener != null)
+                if (mChildView != null)
                     mListener.onItemLongClick(mChildView, mRecyclerView.getChildAdapterPosition(mChildView));
             }
         });
@@ -39,7 +39,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         mRecyclerView = view;
         mChildView = view.findChildViewUnder(e.getX(), e.getY());
-        if (mGestureDetector.onTouchEvent(e) && mChildView != null && mListener != null) {
+        if (mGestureDetector.onTouchEvent(e) && mChildView != null) {
             mListener.onItemClick(mChildView, view.getChildAdapterPosition(mChildView));
             return true;
         }

@@ -1,7 +1,7 @@
 // Stand-in for the legacy Google Places SDK's PlaceAutocomplete (play-services-places, not served): reads the picked
-// place from the result Intent's extras "place_name" (String), "place_lat" and "place_lng" (double); on
-// RESULT_ERROR the extra "place_status" (String) carries the error text. The picker is the host's: IntentBuilder
-// only names it with an action; whoever answers it returns those extras.
+// place from the result Intent's extra "place_name" (String); on RESULT_ERROR the extra "place_status" (String)
+// carries the error text. The picker is the host's: IntentBuilder only names it with an action; whoever answers
+// it returns those extras.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.location.places.Place;
-import com.google.android.gms.maps.model.LatLng;
 
 public class PlaceAutocomplete {
 
@@ -17,29 +16,21 @@ public class PlaceAutocomplete {
     public static final int MODE_OVERLAY = 2;
 
     public static class IntentBuilder {
-        private final int mode;
 
         public IntentBuilder(int mode) {
-            this.mode = mode;
         }
 
         public Intent build(Activity activity) {
-            return new Intent("com.google.android.gms.location.places.ui.PICK_PLACE").putExtra("mode", mode);
+            return new Intent("com.google.android.gms.location.places.ui.PICK_PLACE");
         }
     }
 
     public static Place getPlace(Context context, Intent intent) {
         final String name = intent.getStringExtra("place_name");
-        final LatLng latLng = new LatLng(intent.getDoubleExtra("place_lat", 0), intent.getDoubleExtra("place_lng", 0));
         return new Place() {
             @Override
             public CharSequence getName() {
                 return name;
-            }
-
-            @Override
-            public LatLng getLatLng() {
-                return latLng;
             }
         };
     }
