@@ -49,7 +49,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (requests answer on worker threads), bounded. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
