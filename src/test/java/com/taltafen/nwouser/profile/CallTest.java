@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -121,15 +123,19 @@ public class CallTest extends ProfileBase {
         AllContactsActivity all = start(AllContactsActivity.class, new Intent());
         waitFor(() -> ((RecyclerView) all.findViewById(R.id.chatRecyclerview)).getChildCount() >= 4);
         RecyclerView list = all.findViewById(R.id.chatRecyclerview);
-        for (int i = 0; i < 4; i++) {
-            list.getChildAt(i).findViewById(R.id.parentLayout).performLongClick();
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        EditText search = all.findViewById(R.id.searchUserEditText);
+        search.setText("kiran");
+        waitFor(() -> list.getChildCount() == 1);
+        tap(all, R.id.chatRecyclerview, "Kiran Das", true);
+        search.setText("");
+        waitFor(() -> list.getChildCount() >= 4);
+        assertEquals(View.VISIBLE, row(all, R.id.chatRecyclerview, "Kiran Das").findViewById(R.id.selectedCheckImg).getVisibility());
+        for (String name : new String[]{"Hari Nair", "Isha Sen", "Jai Mehta"}) tap(all, R.id.chatRecyclerview, name, true);
         assertEquals(all.getString(R.string.nomoreContacts), ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(all, R.id.valueSelectedTxt));
         click(all, R.id.groupCallTxt);
         CallActivity call = callScreen(all);
-        assertEquals(3, session().getOpponents().size());
+        assertEquals(new HashSet<>(Arrays.asList(50097, 50094, 50095)), new HashSet<>(session().getOpponents()));
         assertEquals(call.getString(R.string.video_call_type), text(call, R.id.callTypeTxt));
     }
 

@@ -106,7 +106,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
             viewHolderItem.status.setText(userLists.get(viewHolderItem.getAdapterPosition()).getUserStatus());
         }
         // show the check mark on selected rows
-        if (selectedItems.get(position)) {
+        if (selectedItems.get(filteredList.indexOf(userLists.get(position)))) {
             viewHolderItem.selectedCheckImg.setVisibility(View.VISIBLE);
         } else {
             viewHolderItem.selectedCheckImg.setVisibility(View.GONE);
@@ -211,8 +211,8 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Results are copied into a new list. selectedItems keys are still positions in the
-            // previous list.
+            // Results are copied into a new list. selectedItems keys are positions in the full
+            // contact list, so a selection survives a search.
             userLists = new ArrayList<>();
             userLists.addAll((ArrayList<Contact>) results.values);
 
@@ -278,8 +278,9 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
      * false.
      */
     public void toggleSelection(int pos,ViewHolderItem viewHolderItem) {
-        if (selectedItems.get(pos, false)) {
-            selectedItems.delete(pos);
+        int contactIndex = filteredList.indexOf(userLists.get(pos));
+        if (selectedItems.get(contactIndex, false)) {
+            selectedItems.delete(contactIndex);
             allContactsActivity.updateUI(String.valueOf(selectedItems.size()),true,selectedItems);
             if(selectedItems.size() < 1){
                 selectMode = false;
@@ -288,7 +289,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListAd
         }
         else {
             if(selectedItems.size() < 3){
-                selectedItems.put(pos, true);
+                selectedItems.put(contactIndex, true);
                 allContactsActivity.updateUI(String.valueOf(selectedItems.size()),true,selectedItems);
             }else{
                 if(context!=null)
