@@ -25,6 +25,7 @@ import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.activities.AddContactforForwardActivity;
 import com.taltafen.nwouser.chat.activities.SendActivity;
 import com.taltafen.nwouser.chat.activities.UserChatActivity;
+import com.taltafen.nwouser.chat.activities.UserChatSecondActivity;
 import com.taltafen.nwouser.chat.activities.ViewActivity;
 import com.taltafen.nwouser.chat.adapters.MessageAdapter;
 import com.taltafen.nwouser.chat.model.Contact;
@@ -36,8 +37,10 @@ import com.taltafen.nwouser.common.helpers.DbHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +201,80 @@ public class ConversationTest extends ChatTest {
     }
 
     @Test
+    public void firstMessageOfANewChatTakesTheServersConversation() throws Exception {
+        JsonObject cara = newUser("cara");
+        db.insertOrUpdateContact(cara.get("id").getAsInt(), "cara", null, cara.get("phone_number").getAsString(), null, 0, "0", 0);
+        UserChatActivity chat = open(cara);
+        ((TextView) chat.findViewById(R.id.messageEdt)).setText("hello cara");
+        click(chat, R.id.chatSendBtn);
+        waitFor(() -> adapter(chat).messageList.get(0).getMessageStatus() == 2);
+        int conv = adapter(chat).messageList.get(0).getConversationId();
+        select(chat, menu(chat, R.string.convo_profile));
+        assertEquals(conv, ((Contact) nextStarted(chat).getParcelableExtra("contact")).getConversationId());
+
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.myChatTab);
+        RecyclerView list = main.findViewById(R.id.chatRecyclerview);
+        waitFor(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals("Cara"))
+                assertTrue(list.getChildAt(i).findViewById(R.id.parentLayout).performLongClick());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(null, db.getLastMessageOfChattedUsers(me.get("id").getAsInt(), cara.get("id").getAsInt()));
+        assertFalse(call("GET", "conversations/" + conv + "/messages", "", me).get("status").getAsBoolean());
+        assertEquals(1, serverMessages().size());
+    }
+
+    @Test
+    public void uploadRefusedByTheServerStaysUnsentWithItsRetry() throws Exception {
+        call("POST", "block_users", "{\"block_user\":{\"block_user_id\":" + me.get("id") + "}}", bina);
+        UserChatActivity chat = open(bina);
+        pick(chat, R.id.chatDocBtn, "plan.pdf", "plan".getBytes());
+        waitFor(() -> row(chat, 0) != null && row(chat, 0).findViewById(R.id.retry_doc_uploading).getVisibility() == View.VISIBLE);
+        assertEquals("doc", db.getAllUnSentMessageList().get(0).getMessageType());
+        call("POST", "block_users/unblock_user", "{\"block_user\":{\"block_user_id\":" + me.get("id") + "}}", bina);
+        assertTrue(row(chat, 0).findViewById(R.id.retry_doc_uploading).performClick());
+        waitFor(() -> db.getAllUnSentMessageList().isEmpty());
+        assertEquals("plan.pdf", serverMessages().get(1).getAsJsonObject().get("file_name").getAsString());
+    }
+
+    @Test
+    public void groupSendUnderAnOpenChatChangesOnlyTheGroup() throws Exception {
+        UserChatActivity chat = open(bina);
+        ((TextView) chat.findViewById(R.id.messageEdt)).setText("for bina");
+        click(chat, R.id.chatSendBtn);
+        MessageModel mine = adapter(chat).messageList.get(0);
+        waitFor(() -> mine.getMessageStatus() == 2);
+        int group = call("POST", "groups", "name=team&members=" + bina.get("id"), me).getAsJsonObject("group").get("id").getAsInt();
+        db.createGroupTable("" + group);
+        db.insertOrUpdateContact(group, "team", null, null, null, 0, "0", 1);
+        MessageModel earlier = new MessageModel();
+        earlier.setSender_id(me.get("id").getAsInt());
+        earlier.setMessageType("text");
+        earlier.setMessageText("earlier");
+        earlier.setCreateAt("2020-01-01T00:00:00.000Z");
+        earlier.setUpdateAt("2020-01-01T00:00:00.000Z");
+        // the group's next row takes the temp id of the chat's message
+        while (db.insertGroupChatData(earlier, "" + group) < mine.getMessageTemp_id() - 1) ;
+        Contact team = contact(bina);
+        team.setUserId(group);
+        team.setIsGroup(1);
+        ActivityController<UserChatSecondActivity> screen = Robolectric.buildActivity(UserChatSecondActivity.class, new Intent().putExtra("contact", team)).setup();
+        UserChatActivity groupChat = screen.get();
+        ((TextView) groupChat.findViewById(R.id.messageEdt)).setText("for team");
+        click(groupChat, R.id.chatSendBtn);
+        MessageModel sent = adapter(groupChat).messageList.get(0);
+        assertEquals(mine.getMessageTemp_id(), sent.getMessageTemp_id());
+        waitFor(() -> db.getGroupMessageListwithindex("" + group, 0, null).get(0).getMessageStatus() == 2);
+        assertTrue(db.getGroupMessageListwithindex("" + group, 0, null).get(0).getMessageId() > mine.getMessageId());
+        assertEquals(mine.getMessageId(), db.getUserMessageListwithindex(me.get("id").getAsInt(), bina.get("id").getAsInt(), 0, null).get(0).getMessageId());
+        select(chat, menu(chat, R.string.convo_profile));
+        assertEquals(conversation, ((Contact) nextStarted(chat).getParcelableExtra("contact")).getConversationId());
+        screen.pause().stop().destroy(); // a group screen left open would take the next tests' events
+    }
+
+    @Test
     public void receivedImageDownloadsToTheAppsFolder() throws Exception {
         UserChatActivity chat = open(bina);
         JsonObject m = send(bina, me, "image", "sunset");
@@ -256,6 +333,7 @@ public class ConversationTest extends ChatTest {
         for (JsonObject u : new JsonObject[]{cara, dora}) {
             int id = send(u, me, "text", "thanks").get("conversation_id").getAsInt();
             waitFor(() -> messages(u, id).size() == 3);
+            waitFor(() -> db.getLastMessageOfChattedUsers(me.get("id").getAsInt(), u.get("id").getAsInt()).getConversationId() == id);
         }
     }
 

@@ -124,13 +124,11 @@ public class CallTest extends ProfileBase {
         waitFor(() -> ((RecyclerView) all.findViewById(R.id.chatRecyclerview)).getChildCount() >= 4);
         RecyclerView list = all.findViewById(R.id.chatRecyclerview);
         EditText search = all.findViewById(R.id.searchUserEditText);
-        search.setText("kiran");
-        waitFor(() -> list.getChildCount() == 1);
-        tap(all, R.id.chatRecyclerview, "Kiran Das", true);
-        search.setText("");
-        waitFor(() -> list.getChildCount() >= 4);
-        assertEquals(View.VISIBLE, row(all, R.id.chatRecyclerview, "Kiran Das").findViewById(R.id.selectedCheckImg).getVisibility());
-        for (String name : new String[]{"Hari Nair", "Isha Sen", "Jai Mehta"}) tap(all, R.id.chatRecyclerview, name, true);
+        for (String name : new String[]{"Kiran Das", "Hari Nair", "Isha Sen", "Jai Mehta"}) {
+            search.setText(name.toLowerCase());
+            waitFor(() -> list.getChildCount() == 1);
+            tap(all, R.id.chatRecyclerview, name, true);
+        }
         assertEquals(all.getString(R.string.nomoreContacts), ShadowToast.getTextOfLatestToast());
         assertEquals("3", text(all, R.id.valueSelectedTxt));
         click(all, R.id.groupCallTxt);

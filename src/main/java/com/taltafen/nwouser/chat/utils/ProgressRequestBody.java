@@ -16,7 +16,8 @@ import okio.BufferedSink;
 import retrofit2.Call;
 
 /**
- * A file upload body that reports the percentage written to its UploadCallbacks on the main thread.
+ * A file upload body that reports the percentage written to its UploadCallbacks on the main thread,
+ * up to 99: 100 is the server's answer.
  */
 public class ProgressRequestBody extends RequestBody {
 
@@ -69,7 +70,7 @@ public class ProgressRequestBody extends RequestBody {
             while ((read = in.read(buffer)) != -1) {
                 sink.write(buffer, 0, read);
                 uploaded += read;
-                final int percentage = (int) (100 * uploaded / fileLength);
+                final int percentage = (int) (99 * uploaded / fileLength);
                 if (percentage != lastPercentage) {
                     lastPercentage = percentage;
                     handler.post(new Runnable() {

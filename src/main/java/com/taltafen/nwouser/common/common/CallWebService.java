@@ -583,8 +583,9 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
             @Override
             public void onResponse(Call<JsonElement> call, retrofit2.Response<JsonElement> response) {
                 JsonObject jobj = new Gson().fromJson(response.body(), JsonObject.class);
-                if (jobj != null && jobj.has("message")) {
+                if (jobj != null && jobj.has("message") && jobj.get("message").isJsonObject()) {
                     try {
+                        storeSentMessage(jobj.getAsJsonObject("message"));
                         if (jobj.getAsJsonObject("message").has("group_id")) {
                             int messageid = jobj.getAsJsonObject("message").get("temp_id").getAsInt();
                             int group_id = jobj.getAsJsonObject("message").get("group_id").getAsInt();
@@ -600,6 +601,9 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                     } catch (Exception e) {
                         e.getMessage();
                     }
+                } else {
+                    // refused: the message stays unsent and offers its retry
+                    EventBus.getDefault().post(new OnFileFailure(ApplicationGlobal.getInstance().getMessageidFrom_CallObject(call)));
                 }
                 response.body();
             }
@@ -611,6 +615,24 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
             }
         });
 
+    }
+
+    /**
+     * The server's answer to a sent message: the message and its stored row (by temp id) take the
+     * server's id and conversation with status 2; the update posts ProgressUpdation(100).
+     */
+    private static void storeSentMessage(JsonObject message) {
+        int temp_id = message.get("temp_id").getAsInt();
+        MessageModel sent = ApplicationGlobal.getInstance().getMessageModelLinkedHashMap(temp_id);
+        sent.setMessageTemp_id(temp_id);
+        sent.setMessageId(message.get("id").getAsInt());
+        sent.setMessageStatus(2);
+        if (message.has("group_id")) {
+            ApplicationGlobal.getInstance().getmDbHelperInstance().updateGroupMessage(sent, message.get("group_id").getAsString());
+        } else {
+            sent.setConversationId(message.get("conversation_id").getAsInt());
+            ApplicationGlobal.getInstance().getmDbHelperInstance().updateMessage(sent);
+        }
     }
 
     public void change_group_image_or_group_name(Uri filepath, String groupname, int group_id,Change_group_image_or_name imageOrName){
@@ -984,6 +1006,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                 if (jobj != null && jobj.has("message")) {
                     JsonObject mesgobj = (JsonObject) jobj.getAsJsonArray("message").get(0);
                     try {
+                        storeSentMessage(mesgobj);
                         if (mesgobj.has("group_id")) {
                             int messageid = mesgobj.get("temp_id").getAsInt();
                             int group_id = mesgobj.get("group_id").getAsInt();

@@ -772,6 +772,7 @@ public class DbHelper {
             if (isMessageExists(message) && message.getSender_id() == ApplicationGlobal.getInstance().getPreference().getIntData("id")) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(myDbHelper.MESSAGE_ID, message.getMessageId());
+                contentValues.put(myDbHelper.CONVERSATION_ID, message.getConversationId());
                 contentValues.put(myDbHelper.MESSAGE_STATUS, message.getMessageStatus());
                 contentValues.put(myDbHelper.FILE_STATUS, 2);
                 contentValues.put(myDbHelper.NAME, message.getSenderName());
