@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own backend server (the host the first commit called at its fixed
  * addresses), which can't be had. A plain JDK HTTP server with gson that answers the endpoints the
- * app calls (shared/notes/api.md E1-E28, R1-R13, uploads and file/image downloads) on one port,
+ * app calls (shared/notes/api.md E1-E28, R1-R13, uploads and file/image downloads, the typing channel) on one port,
  * keeps its state in memory and prints each OTP on its console (standing in for the SMS gateway).
  * Data the app never creates (countries, other users, trips, bookings, cards) comes from a JSON
  * seed file (stubs/server/seed.json).
@@ -64,7 +64,7 @@ public final class BackendServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final ExecutorService pool = Executors.newCachedThreadPool();  // typing receives wait on a thread each
     private final SecureRandom rnd = new SecureRandom();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, TempPhone> temps = new LinkedHashMap<>();
@@ -74,6 +74,7 @@ public final class BackendServer {
     private final Map<String, String> otps = new HashMap<>();
     private final List<JsonObject> countries = new ArrayList<>(), reports = new ArrayList<>();
     private final Set<String> blocks = new HashSet<>();
+    private final Map<Integer, List<JsonObject>> typing = new HashMap<>();  // typing events for each user, until received
     private int userSeq = 0, groupSeq = 1000, seq = 0;
 
     private BackendServer(int port) throws IOException {
@@ -518,14 +519,46 @@ public final class BackendServer {
                 else blocks.add(me.id + ":" + id);
                 return res(q, true, k.endsWith("unblock_user") ? "User unblocked" : "User blocked");
             }
+            case "POST cable/TypingChannel/typing": {  // relayed to the receiver's typing channel
+                Integer to = num(str(j, "receiver_id"));
+                if (to == null || !users.containsKey(to)) return res(q, false, "User not found");
+                JsonObject event = new JsonObject(), message = new JsonObject();
+                message.addProperty("user_id", me.id);
+                message.addProperty("typing", "true".equals(str(j, "typing")));
+                event.addProperty("id", ++seq);
+                event.add("message", message);
+                typing.computeIfAbsent(to, x -> new ArrayList<>()).add(event);
+                notifyAll();
+                return res(q, true, null);
+            }
+            case "GET cable/TypingChannel": return receiveTyping(q, me);
             default:
                 return null;
         }
     }
 
+    /**
+     * My typing events after the id the query's "after" names (those up to it were received and are dropped); while
+     * there are none the request waits for one, 5 s at most (then the list is empty).
+     */
+    private JsonObject receiveTyping(Req q, User me) {
+        Matcher am = Pattern.compile("(?:^|&)after=(\\d+)").matcher(q.query);
+        int after = am.find() ? Integer.parseInt(am.group(1)) : 0;
+        List<JsonObject> events = typing.computeIfAbsent(me.id, x -> new ArrayList<>());
+        events.removeIf(e -> e.get("id").getAsInt() <= after);
+        try {
+            for (long end = System.currentTimeMillis() + 5000, left; events.isEmpty() && (left = end - System.currentTimeMillis()) > 0; ) wait(left);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        JsonObject r = res(q, true, null);
+        r.add("events", list(events));
+        return r;
+    }
+
     private static boolean has(String k) {
         return k.matches("(GET|POST|PUT|DELETE) (users|temp_phones|emergency_contacts|favorite_locations|reports|trips|driver_trips|bookings|payment|"
-                + "conversition_delets|message_deletes|conversations|groups|block_users)(/.*)?");
+                + "conversition_delets|message_deletes|conversations|groups|block_users|cable)(/.*)?");
     }
 
     private JsonObject login(Req q, JsonObject u) {

@@ -1,7 +1,8 @@
-// Stand-in for actioncable-client-java's Subscription (com.hosopy.actioncable, not served): the type only; the app
-// implements it itself.
+// Stand-in for actioncable-client-java's Subscription (com.hosopy.actioncable, not served): the app implements it
+// itself (TypingSubscription); a Consumer's subscriptions implement it too.
 package com.hosopy.actioncable;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public interface Subscription {
@@ -32,6 +33,7 @@ public interface Subscription {
     }
 
     interface ReceivedCallback {
+        void call(JsonElement data);
     }
 
     interface FailedCallback {

@@ -146,6 +146,29 @@ public class ChatListTest extends ChatTest {
         waitFor(() -> text(list, 0, R.id.time).equals("typing..."));
     }
 
+    /** The app as u's phone: u logged in and its typing channel connected, as after a login. */
+    private static void phoneOf(JsonObject u) {
+        login(u);
+        ApplicationGlobal.getInstance().connectTypingChannel();
+    }
+
+    @Test
+    public void typingInTheConversationShowsOnTheOtherUsersRow() throws Exception {
+        receive(send(bina, me, "text", "hi"), bina, null);
+        RecyclerView list = rows(chatTab(), R.id.chatRecyclerview, 1);
+        Contact maya = new Contact();
+        maya.setUserId(me.get("id").getAsInt());
+        phoneOf(bina);
+        TextView message = start(UserChatActivity.class, new Intent().putExtra("contact", maya)).findViewById(R.id.messageEdt);
+        message.setText("h");
+        phoneOf(me);
+        waitFor(() -> text(list, 0, R.id.time).equals("typing..."));
+        phoneOf(bina);
+        message.setText("");
+        phoneOf(me);
+        waitFor(() -> text(list, 0, R.id.time).equals("online"));
+    }
+
     @Test
     public void addPeopleSyncsPhoneContactsAndRefreshes() throws Exception {
         PhoneContacts.numbers.add(phone(bina));

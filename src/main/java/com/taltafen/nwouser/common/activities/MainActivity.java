@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		EventBus.getDefault().register(this);
 		initViews();
 		instance = this;
+		// logged in: typing events reach the chat list from here on
+		ApplicationGlobal.getInstance().connectTypingChannel();
 		Bundle extra=getIntent().getExtras();
 		if(extra!=null ){
 			if(extra.getString("openFor")!=null){

@@ -4,6 +4,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.hosopy.actioncable.ActionCable;
+import com.hosopy.actioncable.Channel;
+import com.hosopy.actioncable.Consumer;
+import com.hosopy.actioncable.Subscription;
 import com.quickblox.sample.core.CoreApp;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.activities.UserChatActivity;
@@ -13,6 +18,7 @@ import com.taltafen.nwouser.chat.utils.QBResRequestExecutor;
 import com.taltafen.nwouser.common.helpers.DbHelper;
 import com.thin.downloadmanager.ThinDownloadManager;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,6 +40,8 @@ public class ApplicationGlobal extends CoreApp {
     private ThinDownloadManager thinDownloadmanager;
     private QBResRequestExecutor qbResRequestExecutor;
     private TypingSubscription typingSubscription;
+    private Consumer typingConsumer;
+    private Subscription typingChannel;
 
     private int activity_opened;
     private int conversationId;
@@ -62,6 +70,14 @@ public class ApplicationGlobal extends CoreApp {
         BASE_URL = System.getProperty("nwouser.base_url", getString(R.string.base_url));
         preference = new UserPreference(this);
         mDbHelperInstance = new DbHelper(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        // only an emulated process (the tests) ends here: its typing channel stops asking
+        if (typingConsumer != null)
+            typingConsumer.disconnect();
+        super.onTerminate();
     }
 
     public UserPreference getPreference() {
@@ -96,6 +112,36 @@ public class ApplicationGlobal extends CoreApp {
 
     public void setTypingSubscription(TypingSubscription typingSubscription) {
         this.typingSubscription = typingSubscription;
+    }
+
+    /**
+     * Subscribes the logged-in user to the typing channel, leaving the one subscribed before: a typing event received
+     * there ({"user_id", "typing"}) goes to the TypingSubscription set above, when there is one.
+     */
+    public void connectTypingChannel() {
+        if (!preference.getBooleanData("logged_id"))
+            return;
+        if (typingConsumer != null)
+            typingConsumer.disconnect();
+        Consumer.Options options = new Consumer.Options();
+        options.headers.put("X-User-Email", preference.getStringData("email"));
+        options.headers.put("X-User-Token", preference.getStringData("authentication_token"));
+        typingConsumer = ActionCable.createConsumer(URI.create(BASE_URL + "cable"), options);
+        typingChannel = typingConsumer.getSubscriptions().create(new Channel("TypingChannel"));
+        typingChannel.onReceived(data -> {
+            JsonObject event = data.getAsJsonObject();
+            if (typingSubscription != null && event.get("typing").getAsBoolean())
+                typingSubscription.onStartTyping(event.get("user_id").getAsInt());
+            else if (typingSubscription != null)
+                typingSubscription.onStopTyping(event.get("user_id").getAsInt());
+        });
+        typingConsumer.connect();
+    }
+
+    public Subscription getTypingChannel() {
+        if (typingChannel == null)
+            connectTypingChannel();
+        return typingChannel;
     }
 
     public int getActivity_opened() {
