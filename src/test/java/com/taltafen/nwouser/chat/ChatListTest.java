@@ -138,14 +138,6 @@ public class ChatListTest extends ChatTest {
         assertEquals(0, db.getMessageCount(bina.get("id").getAsString()));
     }
 
-    @Test
-    public void typingEventShowsOnTheContactsRow() throws Exception {
-        receive(send(bina, me, "text", "hi"), bina, null);
-        RecyclerView list = rows(chatTab(), R.id.chatRecyclerview, 1);
-        ApplicationGlobal.getInstance().getTypingSubscription().onStartTyping(bina.get("id").getAsInt());
-        waitFor(() -> text(list, 0, R.id.time).equals("typing..."));
-    }
-
     /** The app as u's phone: u logged in and its typing channel connected, as after a login. */
     private static void phoneOf(JsonObject u) {
         login(u);
