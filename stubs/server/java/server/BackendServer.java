@@ -61,6 +61,7 @@ public final class BackendServer {
         JsonObject json = new JsonObject(); Map<String, String> f = new HashMap<>();
         String fileName, fileType; byte[] file; String email, token;
         String f(String k, String d) { String v = f.get(k); return v == null ? d : v; }
+        int param(String k, int d) { Matcher m = Pattern.compile("(?:^|&)" + k + "=(\\d+)").matcher(query); return m.find() ? Integer.parseInt(m.group(1)) : d; }
     }
 
     private final HttpServer http;
@@ -358,9 +359,7 @@ public final class BackendServer {
                 return res(q, true, "Thank you, your message has been sent");
             }
             case "GET trips": {
-                int page = 1;
-                Matcher pm = Pattern.compile("(?:^|&)page=(\\d+)").matcher(q.query);
-                if (pm.find()) page = Math.max(1, Integer.parseInt(pm.group(1)));
+                int page = Math.max(1, q.param("page", 1));
                 int from = (page - 1) * PAGE_SIZE;
                 if (from >= me.trips.size()) return res(q, true, "No Trips found");
                 JsonArray a = new JsonArray();
@@ -542,8 +541,7 @@ public final class BackendServer {
      * there are none the request waits for one, 5 s at most (then the list is empty).
      */
     private JsonObject receiveTyping(Req q, User me) {
-        Matcher am = Pattern.compile("(?:^|&)after=(\\d+)").matcher(q.query);
-        int after = am.find() ? Integer.parseInt(am.group(1)) : 0;
+        int after = q.param("after", 0);
         List<JsonObject> events = typing.computeIfAbsent(me.id, x -> new ArrayList<>());
         events.removeIf(e -> e.get("id").getAsInt() <= after);
         try {
