@@ -119,6 +119,21 @@ public class GroupTest extends ProfileBase {
     }
 
     @Test
+    public void addParticipantRefusedByTheServerShowsItsMessage() throws Exception {
+        UserChatProfileActivity a = groupProfile("Film Club", "" + BILAL, 2);
+        contact(CARLA, "carla weber", "+4915123450003", 50003);
+        http("POST", "groups/group_exit", "group_id=" + group(a), "asha@example.com",
+                ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token"));
+        click(a, R.id.add_participants);
+        AddNewParticipantsActivity add = start(AddNewParticipantsActivity.class, nextStarted(a));
+        waitFor(() -> row(add, R.id.chatRecyclerview, "Carla Weber") != null);
+        tap(add, R.id.chatRecyclerview, "Carla Weber", false);
+        click(add, R.id.fab_creategroup);
+        waitFor(() -> "Only a group admin can do this".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void changeGroupName() throws Exception {
         UserChatProfileActivity a = groupProfile("Quiz Team", "" + BILAL, 2);
         click(a, R.id.profile_dp);

@@ -97,6 +97,17 @@ public class TripsTest extends SettingsTestBase {
     }
 
     @Test
+    public void doubleTapOnClearClosesBothBusyDialogs() throws Exception {
+        MainActivity main = openMain();
+        RecyclerView list = list(page(main, R.id.cabBookingsBtn, "myBookings"));
+        waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        View clear = main.findViewById(R.id.clearTxt);
+        clear.performClick();
+        clear.performClick();  // before the first answer
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void upcomingBookingsAreListed() throws Exception {
         SettingsFragment page = page(openMain(), R.id.cabUpcomingBtn, "myUpcomingBookings");
         RecyclerView list = list(page);

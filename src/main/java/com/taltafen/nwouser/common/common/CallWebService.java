@@ -53,7 +53,7 @@ import retrofit2.Callback;
 public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     private static boolean isProgressbarRequired;
     private static boolean isShowNetworkDialog;
-    private CustomDialog busyDialogue;
+    private CustomDialog busyDialogue; // the latest request's; each request keeps and dismisses its own in a local copy
     private Context context = null;
     private static CallWebService instance = null;
     private ApplicationGlobal globalInstance;
@@ -83,12 +83,15 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         JSONObject jbj = null;
         JSONObject userObject=new JSONObject();
         try {
-            userObject.put("user",new JSONObject(json));
-            jbj = new JSONObject(json);
+            if (json != null) {
+                userObject.put("user",new JSONObject(json));
+                jbj = new JSONObject(json);
+            }
         } catch (JSONException e) {
 
         }
         busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
         }
@@ -157,7 +160,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     public void hitJSONObjectVolleyWebServiceforPost(int methodType, String url, final HashMap<String, String> json, final CallBackInterface callBackinerface) {
         Gson gson = new Gson();
         gson.toJson(json.toString());
-        JsonObject jsonObject = new JsonParser().parse(json.toString()).getAsJsonObject();
+        JsonObject jsonObject = new JsonParser().parse(gson.toJson(json)).getAsJsonObject();
         String json_= jsonObject.toString();
 
         JSONObject jobj=null;
@@ -169,6 +172,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         }
 
         busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
         }
@@ -218,6 +222,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
 
     public void hitJSONObjectVolleyWebServiceforPost(int methodType, String url, final JSONObject json, final CallBackInterface callBackinerface) {
         busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
         }
@@ -227,7 +232,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            instance.busyDialogue.dismiss();
+                            busyDialogue.dismiss();
                             if (response.has(Constants.STATUS)) {
                                 if (response.getBoolean(Constants.STATUS)) {
 
@@ -249,7 +254,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                             }
 
                         } catch (JSONException e) {
-                            instance.busyDialogue.dismiss();
+                            busyDialogue.dismiss();
                             callBackinerface.onFailure(e.getMessage());
                             e.printStackTrace();
                         } catch (IllegalArgumentException e) {
@@ -259,7 +264,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        instance.busyDialogue.dismiss();
+                        busyDialogue.dismiss();
                         callBackinerface.onFailure(error.getMessage());
                         new MaterialDialog.Builder(context).title("Alert").content(R.string.network_error).neutralText(R.string.ok_text)
                                 .show();
@@ -282,6 +287,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
     public void hitJSONObjectVolleyWebServiceforPost(int methodType, String url, final JSONObject json, final Boolean isHeaderRequired, final CallBackInterface callBackinerface) {
         userPreference = ApplicationGlobal.getInstance().getPreference();
         busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
         }
@@ -345,6 +351,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
 
         userPreference = ApplicationGlobal.getInstance().getPreference();
         busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
         }
@@ -407,6 +414,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
 
     public void hitJSONObjectVolleyWebService2(int methodType, String url, final HashMap<String, String> json, final CallBackInterface callBackinerface) {
         busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
         }
@@ -836,6 +844,8 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                     JsonObject jobj = new Gson().fromJson(response.body(), JsonObject.class);
                     if (jobj.get("success").getAsBoolean())
                         callBackInterface.onNew_participants_interfaceSuccess(jobj,selected_usersList,group_id);
+                    else
+                        callBackInterface.onNew_participants_interfaceFailure(jobj.get("msg").getAsString());
                 }
                 else
                     callBackInterface.onNew_participants_interfaceFailure("Something went wrong");
@@ -863,6 +873,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
         userPreference = ApplicationGlobal.getInstance().getPreference();
         if (parameters != null)
             busyDialogue = new CustomDialog(context);
+        final CustomDialog busyDialogue = this.busyDialogue;
 
         if (isProgressbarRequired) {
             busyDialogue.displayUiBlockingDialog();
@@ -905,6 +916,7 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                busyDialogue.dismiss();
                                 callBackinerface.onFailure(error.toString());
                             }
                         },
@@ -945,16 +957,19 @@ public class CallWebService implements ProgressRequestBody.UploadCallbacks {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                busyDialogue.dismiss();
                                 callBackinerface.onFailure(error.toString());
                             }
                         },
                         null,
-                        parameters, header, parameters.get("message_type"), context, new File(FilePath.getPath(context, file)).length());
+                        parameters, header, parameters.get("message_type"), context, 0);
             }
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
             ApplicationGlobal.getInstance().addToRequestQueue(multipartRequest);
         } catch (Exception e) {
-
+            if (busyDialogue != null)
+                busyDialogue.dismiss();
+            callBackinerface.onFailure(e.toString());
         }
     }
 
