@@ -65,6 +65,12 @@ public class SettingsPageTest extends SettingsTestBase {
     }
 
     @Test
+    public void pushSwitchShowsTheSavedPushStatus() throws Exception {
+        SettingsFragment page = settings(openMain());  // signed in: pushStatus true
+        assertTrue(((SwitchCompat) page.getView().findViewById(R.id.pushSwitch)).isChecked());
+    }
+
+    @Test
     public void pushSwitchSavesPushStatus() throws Exception {
         SettingsFragment page = settings(openMain());
         SwitchCompat push = page.getView().findViewById(R.id.pushSwitch);

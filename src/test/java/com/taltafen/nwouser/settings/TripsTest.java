@@ -17,6 +17,7 @@ import com.taltafen.nwouser.common.fragments.SettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -64,6 +65,20 @@ public class TripsTest extends SettingsTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(3, ShadowDialog.getShownDialogs().size());  // pages 1-3 asked for, none after "No Trips"
+    }
+
+    @Test
+    public void tripsPageRefusedIsAskedAgainOnTheNextScroll() throws Exception {
+        RecyclerView list = list(page(openMain(), R.id.cabBookingsBtn, "myBookings"));
+        waitFor(() -> list.getAdapter().getItemCount() >= 10);
+        String token = prefs.getStringData("authentication_token");
+        prefs.saveData("authentication_token", "expired");
+        scrollToEnd(list);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);  // page 2 refused
+        prefs.saveData("authentication_token", token);
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 3000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 
     @Test

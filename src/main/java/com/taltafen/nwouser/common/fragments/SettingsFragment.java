@@ -353,6 +353,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
         emailLayout.setOnClickListener(this);
 
         pushSwitch = (SwitchCompat)rootView.findViewById(R.id.pushSwitch);
+        pushSwitch.setChecked(userPreference.getBooleanData("pushStatus"));
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -614,6 +615,12 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
     @Override
         public void onFailure(String message)
         {
+            // the failed request's answer will not come: no flag waits for it, and a trips page is asked again
+            if(tripsApi)
+                currentPosition = currentPosition - 1;
+            pushFlag = reportFlag = clearTrip = deleteContactFlag = deleteCardFlag = false;
+            settingsApi = paymentApi = upcomingtripsApi = tripsApi = false;
+            isLoading = false;
             errordialog(message);
         }
 
