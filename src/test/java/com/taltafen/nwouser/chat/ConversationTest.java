@@ -127,6 +127,18 @@ public class ConversationTest extends ChatTest {
     }
 
     @Test
+    public void messagesAWeekApartEachGetTheirDateHeader() throws Exception {
+        for (String day : new String[]{"2024-03-04", "2024-03-11"}) {  // both Mondays
+            JsonObject m = send(bina, me, "text", "on " + day);
+            m.addProperty("created_at", day + "T12:00:00.000Z");
+            receive(m, bina, null);
+        }
+        UserChatActivity chat = open(bina);
+        waitFor(() -> row(chat, 0) != null);
+        assertTrue(adapter(chat).messageList.stream().anyMatch(m -> "info".equals(m.getMessageType()) && "March 11, 2024".equals(m.getMessageText())));
+    }
+
+    @Test
     public void sendTwoTextMessagesMarkedSentAndStoredOnServer() throws Exception {
         UserChatActivity chat = open(bina);
         TextView input = chat.findViewById(R.id.messageEdt);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -189,6 +190,17 @@ public class GroupTest extends ProfileBase {
         waitFor(() -> a.findViewById(R.id.delete_group).getVisibility() == View.VISIBLE);
         assertNull(db().isPaticipants_in_group(me(), group(a)));
         assertEquals(View.GONE, a.findViewById(R.id.exit_user_from_group).getVisibility());
+    }
+
+    @Test
+    public void profileOfAGroupEveryoneLeftOpens() throws Exception {
+        int id = serverGroup("asha", "Old Crew", "" + BILAL);
+        login();
+        db().deleteParticiant(id, BILAL);
+        db().deleteParticiant(id, me());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);  // the participants are read as the screen starts, so a failure shows here
+        UserChatProfileActivity a = profile(db().getContactDetails(id, 1));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.delete_group).getVisibility());
     }
 
     @Test

@@ -240,6 +240,8 @@ public class DbHelper {
         String Query = "Select * from " + myDbHelper.TABLE_PARTICIPANTS + " where " + myDbHelper.GROUP_ID + "=" + groupid;
         Cursor cursor = db.rawQuery(Query, null);
         cursor.moveToFirst();
+        if (cursor.getCount() == 0)
+            return contacts;
         do {
             Participant contact = new Participant();
             contact.setUserId(cursor.getInt(cursor.getColumnIndex(myDbHelper.USERID)));
@@ -265,6 +267,8 @@ public class DbHelper {
         String Query = "Select * from " + myDbHelper.TABLE_PARTICIPANTS + " where " + myDbHelper.GROUP_ID + "=" + groupid;
         Cursor cursor = db.rawQuery(Query, null);
         cursor.moveToFirst();
+        if (cursor.getCount() == 0)
+            return contacts;
         do {
             String user_ID = String.valueOf(cursor.getInt(cursor.getColumnIndex(myDbHelper.USERID)));
             contacts.add(user_ID);
@@ -1004,6 +1008,8 @@ public class DbHelper {
         Date currentdate = Calendar.getInstance().getTime();
         Date prev_date = null;
         cursor.moveToFirst();
+        if (count == 0)
+            return messageArrayList;
         do {
 
             MessageModel message = new MessageModel();
@@ -1034,8 +1040,8 @@ public class DbHelper {
             Date currentdate1 = Config.returnDateTimeUtc(todaydate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd");
             System.out.println(date);
             if (date != null && prev_date != null) {
-                if (prev_date.getDay() != date.getDay() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
-                    if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+                if (prev_date.getDate() != date.getDate() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
+                    if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
                         MessageModel message1 = new MessageModel();
                         message1.setMessageType("info");
                         message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
@@ -1070,7 +1076,7 @@ public class DbHelper {
                         messageArrayList.add(message1);
                     }
                 }
-            } else if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+            } else if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
                 MessageModel message1 = new MessageModel();
                 message1.setMessageType("info");
                 message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
@@ -1205,8 +1211,8 @@ public class DbHelper {
             Date currentdate1 = Config.returnDateTimeUtc(todaydate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd");
             System.out.println(date);
             if (date != null && prev_date != null) {
-                if (prev_date.getDay() != date.getDay() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
-                    if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+                if (prev_date.getDate() != date.getDate() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
+                    if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
                         MessageModel message1 = new MessageModel();
                         message1.setMessageType("info");
                         message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
@@ -1226,7 +1232,7 @@ public class DbHelper {
                         MessageModel message1 = new MessageModel();
                         message1.setMessageType("info");
                         String monthname = (String) android.text.format.DateFormat.format("MMMM", prev_date);
-                        if (currentdate1.getDay() == prev_date.getDay() && currentdate1.getMonth() == prev_date.getMonth() && currentdate1.getYear() == prev_date.getYear())
+                        if (currentdate1.getDate() == prev_date.getDate() && currentdate1.getMonth() == prev_date.getMonth() && currentdate1.getYear() == prev_date.getYear())
                             message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
                         else
                             message1.setMessageText(StringEscapeUtils.unescapeJava(monthname + " " + prev_date.getDate() + ", " + (prev_date.getYear() + 1900)));
@@ -1244,7 +1250,7 @@ public class DbHelper {
                         messageArrayList.add(message1);
                     }
                 }
-            } else if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+            } else if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
 
             }
             prev_date = date;
@@ -1305,8 +1311,8 @@ public class DbHelper {
             Date currentdate1 = Config.returnDateTimeUtc(todaydate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd");
             System.out.println(date);
             if (date != null && prev_date != null) {
-                if (prev_date.getDay() != date.getDay() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
-                    if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+                if (prev_date.getDate() != date.getDate() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
+                    if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
                         MessageModel message1 = new MessageModel();
                         message1.setMessageType("info");
                         message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
@@ -1326,7 +1332,7 @@ public class DbHelper {
                         MessageModel message1 = new MessageModel();
                         message1.setMessageType("info");
                         String monthname = (String) android.text.format.DateFormat.format("MMMM", prev_date);
-                        if (currentdate1.getDay() == prev_date.getDay() && currentdate1.getMonth() == prev_date.getMonth() && currentdate1.getYear() == prev_date.getYear())
+                        if (currentdate1.getDate() == prev_date.getDate() && currentdate1.getMonth() == prev_date.getMonth() && currentdate1.getYear() == prev_date.getYear())
                             message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
                         else
                             message1.setMessageText(StringEscapeUtils.unescapeJava(monthname + " " + prev_date.getDate() + ", " + (prev_date.getYear() + 1900)));
@@ -1364,6 +1370,8 @@ public class DbHelper {
         Date currentdate = Calendar.getInstance().getTime();
         Date prev_date = null;
         cursor.moveToFirst();
+        if (count == 0)
+            return messageArrayList;
         do {
 
             MessageModel message = new MessageModel();
@@ -1394,8 +1402,8 @@ public class DbHelper {
             Date currentdate1 = Config.returnDateTimeUtc(todaydate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd");
             System.out.println(date);
             if (date != null && prev_date != null) {
-                if (prev_date.getDay() != date.getDay() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
-                    if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+                if (prev_date.getDate() != date.getDate() || prev_date.getMonth() != date.getMonth() || prev_date.getYear() != date.getYear()) {
+                    if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
                         MessageModel message1 = new MessageModel();
                         message1.setMessageType("info");
                         message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
@@ -1430,7 +1438,7 @@ public class DbHelper {
                         messageArrayList.add(message1);
                     }
                 }
-            } else if (currentdate1.getDay() == date.getDay() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
+            } else if (currentdate1.getDate() == date.getDate() && currentdate1.getMonth() == date.getMonth() && currentdate1.getYear() == date.getYear()) {
                 MessageModel message1 = new MessageModel();
                 message1.setMessageType("info");
                 message1.setMessageText(StringEscapeUtils.unescapeJava("Today"));
