@@ -72,6 +72,13 @@ public class ChatPushTest extends PushTest {
     }
 
     @Test
+    public void messageForAGroupNotStoredIsDropped() {
+        push("notifaction_type", "group_type", "message_id", "505", "group_id", "1209", "message_type1", "text",
+                "body", "Hi all", "user_id", "79", "title", "Fay", "messag_created", "2024-01-02T03:04:05.000Z");
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
     public void imageMessageIsStoredAndDownloaded() throws Exception {
         JSONObject sender = session("bilal@example.com", "bilal1234");
         String part = "--B\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";

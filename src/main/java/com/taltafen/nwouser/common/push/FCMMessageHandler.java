@@ -632,8 +632,11 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
 
         if (remoteMessage.getData().containsKey("message_id")) {
            // The group must already be stored locally: its contact row is the notification target
-           // and supplies the sender picture stored with the message.
+           // and supplies the sender picture stored with the message. A message for a group not
+           // stored has no table to go to and is dropped.
            Contact contact1= mDbHandler.getContactDetails(Integer.parseInt(remoteMessage.getData().get("group_id")),1);
+           if (contact1 == null)
+               return;
            intent.putExtra("contact",contact1);
 
 
@@ -652,7 +655,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             messageModel.setMessageType(remoteMessage.getData().get("message_type1"));
             messageModel.setMessageText(StringEscapeUtils.unescapeJava(remoteMessage.getData().get("body")));
 
-            if (!(Integer.parseInt(remoteMessage.getData().get("group_id")) == userPreference.getIntData("id"))) {
+            if (!(Integer.parseInt(remoteMessage.getData().get("user_id")) == userPreference.getIntData("id"))) {
                 if (!remoteMessage.getData().get("message_type1").equals("text")) {
 
                     // Names use millisecond resolution with Locale.US digits, so two media of the
