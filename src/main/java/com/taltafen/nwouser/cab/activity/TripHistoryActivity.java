@@ -59,6 +59,8 @@ public class TripHistoryActivity extends AppCompatActivity implements CallBackIn
         callDriverLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (driverPhoneNum == null)
+                    return; // the trip (and its driver's number) has not been read
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + driverPhoneNum));
                 startActivity(intent);
