@@ -107,12 +107,17 @@ public abstract class AppTest {
 
     /** A new user with a fresh +1 number verified by its OTP, signed up from device `device`; the server's user object. */
     protected static JSONObject newUser(String name, String password, String device) throws Exception {
+        return newUser(name, password, device, true);
+    }
+
+    /** As above; without a chat id the sign-up carries no quickblox_id, so the server keeps none. */
+    protected static JSONObject newUser(String name, String password, String device, boolean chatId) throws Exception {
         String n = "7" + String.format("%09d", new Random().nextInt(1000000000));
         JSONObject phone = new JSONObject().put("phone_number", n).put("phone_code", "+1");
         int id = http("POST", "temp_phones", new JSONObject().put("temp_phone", phone).toString(), null, null).getInt("phone_id");
         http("PUT", "temp_phones/" + id, "{\"temp_phone\":{\"otp\":\"" + server.lastOtp("+1" + n) + "\"}}", null, null);
         JSONObject user = new JSONObject(phone.toString()).put("email", "u" + n + "@example.com").put("password", password)
-                .put("user_name", name).put("quickblox_id", n.hashCode() & 0xffffff).put("device_token", device);
+                .put("user_name", name).put("quickblox_id", chatId ? (Object) (n.hashCode() & 0xffffff) : null).put("device_token", device);
         return http("POST", "users", new JSONObject().put("user", user).toString(), null, null).getJSONObject("user");
     }
 }

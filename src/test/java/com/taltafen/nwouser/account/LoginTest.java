@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quickblox.sample.core.utils.SharedPrefsHelper;
 import com.taltafen.nwouser.AppTest;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.services.CallService;
@@ -49,6 +50,7 @@ public class LoginTest extends AppTest {
         assertEquals(u.getString("authentication_token"), pref.getStringData("authentication_token"));
         assertEquals(u.getInt("id"), pref.getIntData("id"));
         assertEquals("+1" + u.getString("phone_number"), pref.getStringData("phone_number"));
+        assertEquals("the chat account's password is the one typed", "secret1", SharedPrefsHelper.getInstance().getQbUser().getPassword());
         DbHelper db = ApplicationGlobal.getInstance().getmDbHelperInstance();
         assertEquals("Cricket", db.getContactDetails(group, 1).getUserName());
         assertEquals(1, db.getAllParticipants(String.valueOf(group)).size());
@@ -68,6 +70,16 @@ public class LoginTest extends AppTest {
         // the other session is gone: the same login now goes straight in
         signIn(login, u.getString("email"), "secret1");
         waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void loginAnswerLackingAFieldShowsAMessageAndStaysLoggedOut() throws Exception {
+        JSONObject u = newUser("User", "secret1", null, false);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        signIn(login, u.getString("email"), "secret1");
+        waitFor(() -> dialogText(R.id.dialog_msg).equals(login.getString(R.string.network_error)));
+        assertFalse(login.isFinishing());
+        assertFalse(ApplicationGlobal.getInstance().getPreference().getBooleanData("logged_id"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.quickblox.sample.core.utils.SharedPrefsHelper;
 import com.taltafen.nwouser.AppTest;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.activities.ConfirmOtpActivity;
@@ -20,6 +22,7 @@ import com.taltafen.nwouser.common.common.UserPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,6 +31,7 @@ import java.util.Random;
 import static android.os.Looper.getMainLooper;
 import static com.taltafen.nwouser.account.LoginTest.dialogText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,7 @@ public class RegisterTest extends AppTest {
         assertEquals("u" + number + "@example.com", pref.getStringData("email"));
         assertEquals("+1" + number, pref.getStringData("phone_number"));
         assertTrue(pref.getStringData("authentication_token").length() > 0);
+        assertEquals("the chat account's password is the one typed", "secret1", SharedPrefsHelper.getInstance().getQbUser().getPassword());
     }
 
     @Test
@@ -76,6 +81,16 @@ public class RegisterTest extends AppTest {
         shadowOf(mobile).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("+31", ((TextView) mobile.findViewById(R.id.phnCodeTxt)).getText().toString());
         assertEquals("+31", sendNumber(mobile, number).getIntent().getStringExtra("mobileCode"));
+    }
+
+    @Test
+    public void countrySearchAfterTheListFailedKeepsTheScreen() throws Exception {
+        ApplicationGlobal.BASE_URL = "http://127.0.0.1:1/";  // nothing listens there: the country request fails
+        SelectCountryActivity select = start(SelectCountryActivity.class, new Intent());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        click(select, R.id.searchCountryImg);
+        type(select, R.id.searchUserEditText, "ne");
+        assertFalse(select.isFinishing());
     }
 
     @Test

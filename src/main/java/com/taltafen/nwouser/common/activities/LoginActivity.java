@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     final QBUser quser = new QBUser();
                     quser.setId(user.getInt("quickblox_id"));
                     quser.setLogin(user.getString("email"));
-                    quser.setPassword("YOUR_QB_USER_PASSWORD");
+                    quser.setPassword(password.getText().toString());
                     quser.setFullName(user.getString("user_name"));
                     SharedPrefsHelper helper1 = SharedPrefsHelper.getInstance();
                     helper1.save("current_room_name", "nwo");
@@ -354,6 +354,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }catch (JSONException e)
         {
             e.printStackTrace();
+            userPreference.saveData("logged_id", false);
+            errordialog(getResources().getString(R.string.network_error));
         }
 
     }

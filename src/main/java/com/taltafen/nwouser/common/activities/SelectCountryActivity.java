@@ -101,7 +101,8 @@ public class SelectCountryActivity extends AppCompatActivity implements CallBack
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                selectCountryAdapter.getFilter().filter(s.toString());
+                if (selectCountryAdapter != null)
+                    selectCountryAdapter.getFilter().filter(s.toString());
             }
 
             @Override

@@ -133,7 +133,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         requestExecutor.signUpNewUser(newUser, new QBEntityCallback<QBUser>() {
                     @Override
                     public void onSuccess(QBUser result, Bundle params) {
-                        result.setPassword("YOUR_QB_PASSWORD");
+                        result.setPassword(password.getText().toString());
                         System.out.println("qbdetails " + result.getFullName());
 
 
@@ -170,7 +170,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             qbUser = new QBUser();
             qbUser.setFullName(username.getText().toString());
             qbUser.setLogin(emailAddress.getText().toString());
-            qbUser.setPassword("YOUR_QB_PASSWORD");
+            qbUser.setPassword(password.getText().toString());
             qbUser.setTags(userTags);
         }
         return qbUser;
@@ -233,6 +233,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            userPreference.saveData("logged_id", false);
+            errordialog(getResources().getString(R.string.network_error));
         }
     }
 
