@@ -14,6 +14,7 @@ import com.taltafen.nwouser.chat.fragments.ChatListFragment;
 import com.taltafen.nwouser.common.activities.InviteActivity;
 import com.taltafen.nwouser.common.activities.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,8 @@ public class MainTabsTest extends SettingsTestBase {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+        mainScreen.pause().stop().destroy();
+        assertFalse("a destroyed main screen gets no more events", EventBus.getDefault().isRegistered(main));
     }
 
     @Test

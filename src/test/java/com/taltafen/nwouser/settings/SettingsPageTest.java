@@ -17,6 +17,7 @@ import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.cab.activity.FavoriteLocationActivity;
 import com.taltafen.nwouser.chat.activities.ContactsPickerActivity;
 import com.taltafen.nwouser.common.activities.MainActivity;
+import com.taltafen.nwouser.common.activities.SettingActivity;
 import com.taltafen.nwouser.common.fragments.SettingsFragment;
 
 import org.json.JSONObject;
@@ -62,6 +63,13 @@ public class SettingsPageTest extends SettingsTestBase {
         assertEquals("asha@example.com", text(page, R.id.emailTxt));
         assertEquals("Salt Lake Sector V, Kolkata", prefs.getStringData("work_loc"));
         assertTrue(MainActivity.updatedSettings);
+    }
+
+    @Test
+    public void settingScreenOpensAndItsBackArrowCloses() {
+        SettingActivity screen = start(SettingActivity.class, new Intent());
+        click(screen, R.id.backImg);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

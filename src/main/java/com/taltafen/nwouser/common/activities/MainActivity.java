@@ -150,6 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The active flag is cleared only on destroy, so it stays true while the activity is
 		// stopped in the background.
 		ApplicationGlobal.getInstance().setMainActivity_isActive(false);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
