@@ -107,6 +107,12 @@ public class ConfirmOtpActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -226,6 +232,7 @@ public class ConfirmOtpActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onFailure(String msg) {
+        isResendRequest = false;
         errordialog(msg);
 
     }

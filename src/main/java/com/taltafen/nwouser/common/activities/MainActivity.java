@@ -422,6 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			int indexName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			String number = cursor.getString(indexNumber);
 			String name = cursor.getString(indexName);
+			cursor.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();

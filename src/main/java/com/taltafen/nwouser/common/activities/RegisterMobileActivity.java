@@ -66,6 +66,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements View.On
         applicationGlobal = ApplicationGlobal.getInstance();
         userPreference = applicationGlobal.getPreference();
         cd = new ConnectionDetector(this);
+        tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         initView();
 
         Bundle extras = getIntent().getExtras();
@@ -126,9 +127,9 @@ public class RegisterMobileActivity extends AppCompatActivity implements View.On
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS)
-                            != PackageManager.PERMISSION_GRANTED &&
+                            == PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-                                    != PackageManager.PERMISSION_GRANTED) {
+                                    == PackageManager.PERMISSION_GRANTED) {
                         phoneNumber = tMgr.getLine1Number();
                         return;
                     }

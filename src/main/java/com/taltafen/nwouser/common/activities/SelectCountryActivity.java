@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
@@ -147,6 +148,7 @@ public class SelectCountryActivity extends AppCompatActivity implements CallBack
                 apicountryFlag = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -85,6 +85,12 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -204,6 +210,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onFailure(String errorString) {
+        isResendRequest = false;
         errordialog(errorString);
     }
 }
