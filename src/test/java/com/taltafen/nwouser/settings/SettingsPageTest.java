@@ -17,6 +17,7 @@ import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.cab.activity.FavoriteLocationActivity;
 import com.taltafen.nwouser.chat.activities.ContactsPickerActivity;
 import com.taltafen.nwouser.common.activities.MainActivity;
+import com.taltafen.nwouser.common.activities.SettingActivity;
 import com.taltafen.nwouser.common.fragments.SettingsFragment;
 
 import org.json.JSONObject;
@@ -68,6 +69,13 @@ public class SettingsPageTest extends SettingsTestBase {
     public void pushSwitchShowsTheSavedPushStatus() throws Exception {
         SettingsFragment page = settings(openMain());  // signed in: pushStatus true
         assertTrue(((SwitchCompat) page.getView().findViewById(R.id.pushSwitch)).isChecked());
+    }
+
+    @Test
+    public void settingScreenOpensAndItsBackArrowCloses() {
+        SettingActivity screen = start(SettingActivity.class, new Intent());
+        click(screen, R.id.backImg);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

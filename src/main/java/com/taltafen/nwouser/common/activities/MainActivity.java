@@ -150,6 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The active flag is cleared only on destroy, so it stays true while the activity is
 		// stopped in the background.
 		ApplicationGlobal.getInstance().setMainActivity_isActive(false);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -421,6 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			int indexName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			String number = cursor.getString(indexNumber);
 			String name = cursor.getString(indexName);
+			cursor.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
