@@ -164,6 +164,7 @@ public class ConversationTest extends ChatTest {
         pick(chat, R.id.chatImageBtn, "photo.png", image);
         Intent preview = nextStarted(chat);
         assertEquals(SendActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("Images", new File(preview.getStringArrayListExtra("array_key").get(0)).getParentFile().getName());
         click(start(SendActivity.class, preview), R.id.sendMessage);
         waitFor(() -> adapter(chat).getItemCount() == 2 && adapter(chat).messageList.get(0).getFileStatus() == 2);
         assertEquals("image", adapter(chat).messageList.get(0).getMessageType());
@@ -180,6 +181,17 @@ public class ConversationTest extends ChatTest {
         assertArrayEquals(image, download(stored.get(1).getAsJsonObject()));
         assertEquals("report.pdf", stored.get(2).getAsJsonObject().get("file_name").getAsString());
         assertArrayEquals(doc, download(stored.get(2).getAsJsonObject()));
+    }
+
+    @Test
+    public void videoPreviewPlaysOneVideoAtATime() throws Exception {
+        UserChatActivity chat = open(bina);
+        pick(chat, R.id.chatVideoBtn, "clip.mp4", "MP4-bytes".getBytes());
+        SendActivity preview = start(SendActivity.class, nextStarted(chat));
+        click(preview, R.id.uploadPlayVideo);
+        assertTrue(((RecyclerView) preview.findViewById(R.id.recyclerview)).getChildAt(0).performClick());
+        click(preview, R.id.uploadPlayVideo);
+        assertEquals(1, ((LinearLayout) preview.findViewById(R.id.video_view_send_layout)).getChildCount());
     }
 
     @Test

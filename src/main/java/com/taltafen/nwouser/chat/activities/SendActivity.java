@@ -112,6 +112,7 @@ public class SendActivity extends AppCompatActivity implements RecyclerViewListe
                 uploadPlayVideo.setVisibility(View.GONE);
                 video_view.setVideoURI(Uri.parse(finalPath));
                 video_view.start();
+                video_view_send_layout.removeAllViews();
                 video_view_send_layout.addView(video_view);
                 video_view_send_layout.setVisibility(View.VISIBLE);
                 firstImage.setVisibility(View.GONE);

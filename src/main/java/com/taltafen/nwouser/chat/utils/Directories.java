@@ -5,7 +5,7 @@ public class Directories {
     private static Directories instance = null;
     private final String rootDirectoryPath = "/New World Order/Media/";
     private final String rootDirectoryDatabasePath = "/New World Order/Databases/";
-    private final String imageDirecory = rootDirectoryPath + rootDirectoryPath + rootDirectoryPath + "/";
+    private final String imageDirecory = rootDirectoryPath + "Images/";
     private final String wallPaperDirecory = rootDirectoryPath + "WallPapers/";
     private final String audioDirecory = rootDirectoryPath + "Audios/";
     private final String recordingDirecory = rootDirectoryPath + "Recording/";
