@@ -488,7 +488,7 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
     /**
      * Deletes the participant at postion_click locally and writes a "You removed" info message.
      * postion_click must still index that participant here, because the row delete, the message
-     * text, the receiver id and the list removal all read it.
+     * text and the list removal all read it.
      */
     @Override
     public void onJsonObjectSuccess(JsonObject jobj) {
@@ -498,7 +498,7 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
             MessageModel messageModel = new MessageModel();
             messageModel.setMessageType("info");
             messageModel.setMessageText(StringEscapeUtils.unescapeJava("You removed " + contactArrayList.get(postion_click).getUserName()));
-            messageModel.setConversationId(contactArrayList.get(postion_click).getUserId());
+            messageModel.setConversationId(contact.getUserId());
             // Timestamps are written in UTC to millisecond precision with a literal Z, such as
             // "...T09:05:03.120Z".
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -506,7 +506,7 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
             String createdAt = df.format(Calendar.getInstance().getTime());
             messageModel.setCreateAt(createdAt);
             messageModel.setUpdateAt(createdAt);
-            messageModel.setReceiver_id(contactArrayList.get(postion_click).getUserId());
+            messageModel.setReceiver_id(contact.getUserId());
             messageModel.setSender_id(ApplicationGlobal.getInstance().getPreference().getIntData("id"));
             messageModel.setCurrentUser(true);
             messageModel.setUserProfilePic(ApplicationGlobal.getInstance().getPreference().getStringData("image"));
@@ -931,12 +931,13 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
                                 if(privacyList!=null){
                                     // Drop this contact's entry from the privacy list and re-create it
                                     ArrayList<QBPrivacyListItem> blogPosts = (ArrayList<QBPrivacyListItem>) privacyList.getItems();
-                                    int[] pos = {0};
+                                    int[] pos = {-1};
                                     int count = 0;
 
                                     // Each item's value is read as a number up to its first "-",
                                     // so "42" and "42-x" both compare as 42 against the contact's
-                                    // user_qbId. pos[0] keeps the index of the last match. A value
+                                    // user_qbId. pos[0] keeps the index of the last match, -1 when
+                                    // none matches and nothing is removed. A value
                                     // that does not start with digits makes parseInt throw
                                     // NumberFormatException, and none of the catches here handle
                                     // it.
@@ -951,7 +952,8 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
                                         }
                                     }
 
-                                    blogPosts.remove(pos[0]);
+                                    if (pos[0] != -1)
+                                        blogPosts.remove(pos[0]);
                                     privacyList.setItems(blogPosts);
 
                                     // The list is replaced rather than edited. The active list is
@@ -1257,6 +1259,12 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
     @Subscribe
     public void Killit(FinishUserChatProfileAcvtivity event) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }
