@@ -2,6 +2,7 @@ package com.taltafen.nwouser.profile;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,15 +16,20 @@ import com.quickblox.videochat.webrtc.QBRTCSession;
 import com.quickblox.videochat.webrtc.QBRTCTypes;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.activities.AllContactsActivity;
+import com.taltafen.nwouser.chat.activities.UserChatActivity;
 import com.taltafen.nwouser.chat.activities.UserChatProfileActivity;
 import com.taltafen.nwouser.chat.call.CallActivity;
 import com.taltafen.nwouser.chat.call.PermissionsActivity;
 import com.taltafen.nwouser.chat.model.Call;
+import com.taltafen.nwouser.chat.model.Contact;
 import com.taltafen.nwouser.chat.services.CallService;
 import com.taltafen.nwouser.chat.utils.Consts;
 import com.taltafen.nwouser.chat.utils.WebRtcSessionManager;
 import com.taltafen.nwouser.common.activities.MainActivity;
 import com.taltafen.nwouser.common.push.FCMMessageHandler;
+import com.taltafen.nwouser.common.utils.RefreshCallListFragment;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -170,6 +177,24 @@ public class CallTest extends ProfileBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(row(main, R.id.callRecyclerview, "Mohan Iyer"));
         for (Call c : db().getAllCallLog()) assertTrue(!c.getCaller_name().equals("mohan iyer"));
+    }
+
+    @Test
+    public void callLogReloadsLeaveNoDialogAndARowOpensTheChat() throws Exception {
+        login();
+        contact(BILAL, "bilal khan", "+919876500002", 50002);
+        logged(50002, "bilal khan", "Video", "01/02/2025 11:00");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.myCallsTab);
+        EventBus.getDefault().post(new RefreshCallListFragment());
+        EventBus.getDefault().post(new RefreshCallListFragment());
+        waitFor(() -> row(main, R.id.callRecyclerview, "Bilal Khan") != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        row(main, R.id.callRecyclerview, "Bilal Khan").findViewById(R.id.parentLayout).performClick();
+        Intent chat;
+        do chat = nextStarted(main);
+        while (chat.getComponent() == null || !chat.getComponent().getClassName().equals(UserChatActivity.class.getName()));
+        assertEquals(BILAL, ((Contact) chat.getParcelableExtra("contact")).getUserId());
     }
 
     @Test

@@ -31,7 +31,7 @@ import com.taltafen.nwouser.chat.activities.UserChatActivity;
 import com.taltafen.nwouser.chat.adapters.CallListAdapter;
 import com.taltafen.nwouser.chat.interfaces.OnRecyclerViewItemClickListener;
 import com.taltafen.nwouser.chat.model.Call;
-import com.taltafen.nwouser.chat.model.Caller;
+import com.taltafen.nwouser.chat.model.Contact;
 import com.taltafen.nwouser.common.activities.MainActivity;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.common.UserPreference;
@@ -52,7 +52,7 @@ public class CallListFragment extends Fragment implements View.OnClickListener {
     private OnRecyclerViewItemClickListener listener;
     private RecyclerView recyclerView;
     private CallListAdapter adapter;
-    private ArrayList<Caller> userArrayList;
+    private ArrayList<Call> userArrayList;
     private RelativeLayout titleLayout, searchViewLayout;
     private CustomDialog busyDialogue;
 
@@ -170,8 +170,8 @@ public class CallListFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Each event starts a new load task, so several events in a row show several blocking dialogs
-     * and set the adapter several times.
+     * Each event starts a new load task, so several events in a row set the adapter several times;
+     * each load's dialog replaces the one before.
      */
     @Subscribe
     public void handleSomethingElse(RefreshCallListFragment oObject) {
@@ -192,6 +192,8 @@ public class CallListFragment extends Fragment implements View.OnClickListener {
             super.onPreExecute();
 
             /**Display progress*/
+            if (busyDialogue != null)
+                busyDialogue.dismiss();
             busyDialogue = new CustomDialog(getActivity());
             busyDialogue.displayUiBlockingDialog();
         }
@@ -213,9 +215,8 @@ public class CallListFragment extends Fragment implements View.OnClickListener {
                 busyDialogue.dismiss();
             }
 
-            // Reset to an empty list on every load, so clicks handled by listener after a load see
-            // an empty list.
-            userArrayList = new ArrayList<>();
+            // The loaded call log, so clicks handled by listener after a load see its entries.
+            userArrayList = callsArrayList;
             // getActivity() returns null once the fragment is detached, and recyclerView stays
             // null if setUI failed; either case is logged instead of crashing.
             try {
@@ -256,8 +257,14 @@ public class CallListFragment extends Fragment implements View.OnClickListener {
                 // shrank it.
                 if (userArrayList != null && userArrayList.size() > pos) {
 
-                    Caller user = userArrayList.get(pos);
+                    Call user = userArrayList.get(pos);
                     Intent intent = new Intent(getActivity(), UserChatActivity.class);
+                    // the chat is the stored contact with the call's QuickBlox id
+                    for (Contact contact : mDbHandler.getAllContacts())
+                        if (String.valueOf(contact.getUser_qbId()).equals(user.getUserQBID()))
+                            intent.putExtra("contact", contact);
+                    if (intent.hasExtra("contact"))
+                        startActivity(intent);
 
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
@@ -291,6 +298,12 @@ public class CallListFragment extends Fragment implements View.OnClickListener {
         if (busyDialogue != null) {
             busyDialogue = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 

@@ -123,7 +123,9 @@ public class ChatListFragment extends Fragment  implements SearchView.OnQueryTex
     @Subscribe
     public void handleSomethingElse(UpdateMessageCount event) {
         // Finds the row by sender id through getContactpostion. The index refers to the list from
-        // the last displayLastMessage call.
+        // the last displayLastMessage call. A sender not in that list, or no list yet, is skipped.
+        if (getContactpostion == null || getContactpostion.get(event.getSender_id()) == null)
+            return;
         int post = getContactpostion.get(event.getSender_id());
         final Contact contact = contactArrayList.get(post);
         contact.setMessageCount(0);
@@ -688,7 +690,9 @@ public class ChatListFragment extends Fragment  implements SearchView.OnQueryTex
         protected void onPreExecute() {
             super.onPreExecute();
             // onPause may null this field while the task runs, which is why onPostExecute checks
-            // it for null.
+            // it for null. A dialog still shown by an earlier load is dismissed before it is replaced.
+            if (busyDialogue != null)
+                busyDialogue.dismiss();
             busyDialogue = new CustomDialog(getActivity());
             busyDialogue.displayUiBlockingDialog();
         }
@@ -755,6 +759,12 @@ public class ChatListFragment extends Fragment  implements SearchView.OnQueryTex
         if (busyDialogue != null) {
             busyDialogue = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 
