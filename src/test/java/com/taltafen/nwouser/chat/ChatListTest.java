@@ -1,6 +1,8 @@
 package com.taltafen.nwouser.chat;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,9 +19,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
+import com.taltafen.nwouser.chat.activities.AddContactforForwardActivity;
+import com.taltafen.nwouser.chat.activities.AddContactforGroupActivity;
+import com.taltafen.nwouser.chat.activities.AddNewParticipantsActivity;
 import com.taltafen.nwouser.chat.activities.AllContactsActivity;
+import com.taltafen.nwouser.chat.activities.ContactsPickerActivity;
 import com.taltafen.nwouser.chat.activities.UserChatActivity;
+import com.taltafen.nwouser.chat.activities.UserChatProfileActivity;
 import com.taltafen.nwouser.chat.model.Contact;
+import com.taltafen.nwouser.chat.model.Participant;
 import com.taltafen.nwouser.common.activities.MainActivity;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import com.taltafen.nwouser.common.helpers.DbHelper;
@@ -30,11 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -216,5 +229,96 @@ public class ChatListTest extends ChatTest {
         assertEquals(null, db.getLastMessageOfChattedUsers(bina.get("id").getAsInt(), me.get("id").getAsInt()));
         String conv = m.get("conversation_id").getAsString();
         assertFalse(call("GET", "conversations/" + conv + "/messages", "", me).get("status").getAsBoolean());
+    }
+
+    /** Pulls the screen's list down to refresh it. */
+    private static void refresh(Activity screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    private static boolean noDialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) return false;
+        return true;
+    }
+
+    private Intent groupScreen() {
+        Contact group = new Contact();
+        group.setUserId(9003);
+        group.setIsGroup(1);
+        return new Intent().putExtra("contact", group).putParcelableArrayListExtra("participants", new ArrayList<Participant>());
+    }
+
+    @Test
+    public void contactScreensWithNoContactsAtAllShowTheEmptyText() throws Exception {
+        Activity[] screens = {start(AllContactsActivity.class, new Intent()), start(AddContactforGroupActivity.class, new Intent()),
+                start(AddNewParticipantsActivity.class, groupScreen()), start(AddContactforForwardActivity.class, new Intent())};
+        for (Activity screen : screens)
+            waitFor(() -> screen.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+        assertTrue(noDialogShowing());
+    }
+
+    @Test
+    public void contactSyncThatFailsLeavesTheScreenUsable() throws Exception {
+        PhoneContacts.numbers.add(phone(bina));
+        String address = ApplicationGlobal.BASE_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApplicationGlobal.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        try {
+            Activity all = start(AllContactsActivity.class, new Intent());
+            waitFor(ChatListTest::noDialogShowing);
+            Activity group = start(AddContactforGroupActivity.class, new Intent());
+            waitFor(ChatListTest::noDialogShowing);
+            assertEquals(group.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+            for (Activity screen : new Activity[]{all, group})
+                ((TextView) screen.findViewById(R.id.searchUserEditText)).setText("bi");
+        } finally {
+            ApplicationGlobal.BASE_URL = address;
+        }
+    }
+
+    @Test
+    public void searchTypedBeforeTheContactsLoadIsTakenQuietly() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the contact load has not finished yet
+        for (Activity screen : new Activity[]{start(ContactsPickerActivity.class, new Intent()), start(AddContactforForwardActivity.class, new Intent())})
+            ((TextView) screen.findViewById(R.id.searchUserEditText)).setText("bi");
+    }
+
+    @Test
+    public void refreshAfterAnEmptyListShowsTheNewlyMatchedContacts() throws Exception {
+        Activity[] screens = {start(ContactsPickerActivity.class, new Intent()), start(AllContactsActivity.class, new Intent())};
+        for (Activity screen : screens)
+            waitFor(() -> screen.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+        PhoneContacts.numbers.add(phone(bina));
+        for (Activity screen : screens) {
+            refresh(screen);
+            RecyclerView list = rows(screen, R.id.chatRecyclerview, 1);
+            assertEquals("Bina", text(list, 0, R.id.name));
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.emptyText).getVisibility());
+        }
+    }
+
+    @Test
+    public void closedScreensLeaveTheEventBus() throws Exception {
+        db.insertOrUpdateContact(bina.get("id").getAsInt(), "bina", null, phone(bina), null, 0, "0", 0);
+        Contact contact = db.getContactDetails(bina.get("id").getAsInt(), 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.myChatTab);
+        click(main.get(), R.id.myCallsTab);
+        List<Object> closed = new ArrayList<>(Arrays.asList(main.get().getSupportFragmentManager().findFragmentByTag("myChat"),
+                main.get().getSupportFragmentManager().findFragmentByTag("myCalls")));
+        List<ActivityController<?>> screens = Arrays.asList(main, Robolectric.buildActivity(AddContactforForwardActivity.class).setup(),
+                Robolectric.buildActivity(AddContactforGroupActivity.class).setup(), Robolectric.buildActivity(AddNewParticipantsActivity.class, groupScreen()).setup(),
+                Robolectric.buildActivity(UserChatProfileActivity.class, new Intent().putExtra("contact", contact)).setup());
+        for (ActivityController<?> screen : screens) {
+            if (screen != main) closed.add(screen.get());
+            screen.pause().stop().destroy();
+        }
+        for (Object subscriber : closed)
+            assertFalse(subscriber.getClass().getSimpleName(), EventBus.getDefault().isRegistered(subscriber));
     }
 }

@@ -143,7 +143,8 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                AddContactforForwardActivity.this.adapter.getFilter().filter(s.toString());
+                if (AddContactforForwardActivity.this.adapter != null)
+                    AddContactforForwardActivity.this.adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -203,6 +204,12 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
     public void Killit(FinishAddContactForGroupAcvtivity event){
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
     /**
      * Toggles a contact in the selection. Matching uses Contact's equals. Once five contacts are
@@ -419,11 +426,9 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
         protected void onPostExecute(String file_url) {
 
             // The server sync only runs when nothing is stored locally and the phone has contacts.
-            // If both are empty, no adapter is set.
-            if (contactArrayList.isEmpty()) {
-                if (!contactList.isEmpty()) {
-                    sendContactsToServer();
-                }
+            // If both are empty, the empty list is set and the empty text shown.
+            if (contactArrayList.isEmpty() && !contactList.isEmpty()) {
+                sendContactsToServer();
             } else {
 
                 try {

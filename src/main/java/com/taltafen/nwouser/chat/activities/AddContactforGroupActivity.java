@@ -114,7 +114,8 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                adapter.getFilter().filter(charSequence.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(charSequence.toString());
             }
 
             @Override
@@ -184,6 +185,12 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
     @Subscribe
     public void Killit(FinishAddContactForGroupAcvtivity event) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void multi_select(int position) {
@@ -261,9 +268,8 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
         @Override
         protected void onPostExecute(String result) {
 
-            if (contactArrayList.isEmpty()) {
-                if (!contactList.isEmpty())
-                    sendContactsToServer();
+            if (contactArrayList.isEmpty() && !contactList.isEmpty()) {
+                sendContactsToServer();
             } else {
                 try {
                     if (busyDialogue != null)
@@ -288,7 +294,9 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
                 addJsonObjects(), true, new CallBackInterface() {
                     @Override
                     public void onFailure(String error) {
-
+                        if (busyDialogue != null)
+                            busyDialogue.dismiss();
+                        Toast.makeText(AddContactforGroupActivity.this, error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -201,6 +201,12 @@ public class AddNewParticipantsActivity extends AppCompatActivity implements Sea
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Reads all contacts off the main thread, then builds the list adapter on the main thread in
      * onPostExecute.
@@ -219,10 +225,7 @@ public class AddNewParticipantsActivity extends AppCompatActivity implements Sea
 
         @Override
         protected void onPostExecute(String file_url) {
-            if (contactArrayList.isEmpty()) {
-                if (!contactList.isEmpty()) {
-
-                }
+            if (contactArrayList.isEmpty() && !contactList.isEmpty()) {
 
             } else {
                 try {

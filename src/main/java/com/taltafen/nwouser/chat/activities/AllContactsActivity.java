@@ -135,7 +135,9 @@ public class AllContactsActivity extends AppCompatActivity implements SearchView
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) {
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override
@@ -304,6 +306,9 @@ public class AllContactsActivity extends AppCompatActivity implements SearchView
                                         if (contactArrayList.isEmpty()) {
                                             recyclerView.setVisibility(View.GONE);
                                             emptyText.setVisibility(View.VISIBLE);
+                                        } else {
+                                            recyclerView.setVisibility(View.VISIBLE);
+                                            emptyText.setVisibility(View.GONE);
                                         }
                                     } catch (NullPointerException e) {
                                         swipeRefreshLayout.setRefreshing(false);
@@ -321,6 +326,9 @@ public class AllContactsActivity extends AppCompatActivity implements SearchView
 
                             @Override
                             public void onFailure(String errorString) {
+                                if (busyDialogue != null) {
+                                    busyDialogue.dismiss();
+                                }
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         });
@@ -414,11 +422,9 @@ public class AllContactsActivity extends AppCompatActivity implements SearchView
 
         @Override
         protected void onPostExecute(String file_url) {
-            if (contactArrayList.isEmpty()) {
-                if (!contactList.isEmpty()) {
-                    Log.d("arrive from where:", "from server");
-                    sendContactsToServer();
-                }
+            if (contactArrayList.isEmpty() && !contactList.isEmpty()) {
+                Log.d("arrive from where:", "from server");
+                sendContactsToServer();
             } else {
                 Log.d("arrive from where:", "from local database");
                 try {

@@ -97,7 +97,8 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                adapter.getFilter().filter(charSequence.toString());
+                if (adapter != null)
+                    adapter.getFilter().filter(charSequence.toString());
             }
 
             @Override
@@ -147,6 +148,7 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
             @Override
             public void onRefresh() {
                 // pull to refresh
+                contactList = requestPermissions.ReadPhoneContacts(ContactsPickerActivity.this);
                 sendContactsToServer();
             }
         });
@@ -244,6 +246,9 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
                         if (contactArrayList.isEmpty()) {
                             recyclerView.setVisibility(View.GONE);
                             emptyText.setVisibility(View.VISIBLE);
+                        } else {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            emptyText.setVisibility(View.GONE);
                         }
                         } catch (NullPointerException e){
                         swipeRefreshLayout.setRefreshing(false);
