@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
@@ -34,6 +36,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         if (server == null) server = BackendServer.start(0, "stubs/server/seed.json");
+        // screens of earlier tests are never destroyed: their subscriptions must not outlive the test
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         System.setProperty("nwouser.base_url", "http://127.0.0.1:" + server.port() + "/");
         ApplicationGlobal.BASE_URL = System.getProperty("nwouser.base_url"); // the Application was made before this
         // on a device Retrofit hands its answers to the main thread; it tells a device by java.vm.name,
