@@ -98,21 +98,24 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
             mViewHolder.callStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.outgoing_call));
         }
         // A video entry hides the audio button and an audio entry hides the video button, so each
-        // row only offers a call of its own type.
+        // row only offers a call of its own type. The other button is shown again, as a recycled
+        // row may have hidden it.
         if(userLists.get(mViewHolder.getAdapterPosition()).getCall_type().equals("Video")) {
             mViewHolder.audio_call_layout.setVisibility(View.GONE);
+            mViewHolder.video_call_layout.setVisibility(View.VISIBLE);
         }else if(userLists.get(mViewHolder.getAdapterPosition()).getCall_type().equals("Audio")) {
             mViewHolder.video_call_layout.setVisibility(View.GONE);
+            mViewHolder.audio_call_layout.setVisibility(View.VISIBLE);
         }
 
         mViewHolder.delete_contact_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The database row is deleted first. The shown list shrinks only when the helper
-                // reports at least one deleted row.
+                // reports at least one deleted row, and the filter's copy loses the record too.
                 long rows = ApplicationGlobal.getInstance().getmDbHelperInstance().deleteCall(String.valueOf(userLists.get(mViewHolder.getAdapterPosition()).get_id()));
                 if (rows > 0) {
-                    userLists.remove(mViewHolder.getAdapterPosition());
+                    filteredList.remove(userLists.remove(mViewHolder.getAdapterPosition()));
                     // A full rebind refreshes every row, so positions read later by click
                     // listeners match the shortened list.
                     notifyDataSetChanged();
