@@ -47,6 +47,10 @@ import org.json.JSONObject;
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHolderItem> implements Filterable, CallBackInterface {
     private ArrayList<Contact> userLists;
     private ArrayList<Contact> filteredList;
+    /**
+     * The caller's own list, whose places the item listener reads.
+     */
+    private ArrayList<Contact> list_for_position;
     private Context context;
 
     private ContactFilterByName mFilter;
@@ -67,6 +71,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     public ChatListAdapter(Context c, ArrayList<Contact> userLists, ChatListFragment chatListFragment) {
         this.context = c;
         this.userLists = userLists;
+        this.list_for_position = userLists;
         this.filteredList = new ArrayList<>();
         this.filteredList.addAll(userLists);
         dbHelper = new DbHelper(context);
@@ -124,7 +129,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
                 // For "info" entries, the status line shows the user status instead of the message
                 // text, and only if that status is non-null.
-                if (!userLists.get(mViewHolder.getAdapterPosition()).getMessagetype().equals("info")) {
+                if (!"info".equals(userLists.get(mViewHolder.getAdapterPosition()).getMessagetype())) {
 
 
                     mViewHolder.status.setText(userLists.get(mViewHolder.getAdapterPosition()).getLastMessage());
@@ -257,9 +262,12 @@ public void onJsonObjectSuccess(JSONObject jsonObject) {
             dbHelper.deleteConversation(deletedConversationId);
             dbHelper.updateMessageCount(deleted_user_id,"0");
             // The index is from confirm time and is only bounds-checked here. If the list shrank
-            // meanwhile, no row is removed.
+            // meanwhile, no row is removed. The filter's full copy and the caller's list lose the
+            // contact as well, so a search does not bring it back and rows keep their places.
             if (deletedContactIndex < userLists.size()) {
-                userLists.remove(deletedContactIndex);
+                Contact deleted = userLists.remove(deletedContactIndex);
+                filteredList.remove(deleted);
+                list_for_position.remove(deleted);
                 notifyDataSetChanged();
             }
 
