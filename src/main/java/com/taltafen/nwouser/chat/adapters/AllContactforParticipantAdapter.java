@@ -1,6 +1,7 @@
 package com.taltafen.nwouser.chat.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -96,9 +97,11 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
         Glide.with(context).load(image).apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).into(mViewHolder.profilePic);
 
         mViewHolder.name.setText(Config.capitalizeString(userLists.get(mViewHolder.getAdapterPosition()).getUserName()));
-        // users who are already participants are shown greyed out
+        // users who are already participants are shown greyed out, the others in the row's own colour
         if(participants_ids.contains(userLists.get(mViewHolder.getAdapterPosition()).getUserId())){
             mViewHolder.name.setTextColor(ApplicationGlobal.getInstance().getResources().getColor(R.color.gray));
+        } else {
+            mViewHolder.name.setTextColor(mViewHolder.nameColors);
         }
         // The check mark follows membership in selected_usersList. If that list is null, a
         // recycled row keeps its previous check state.
@@ -145,6 +148,7 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
 
     static class ViewHolderItem extends RecyclerView.ViewHolder {
         private AppCompatTextView name, status, time;
+        private ColorStateList nameColors;
         private ImageView profilePic, selectedCheckImg;
         private RelativeLayout parentLayout;
 
@@ -153,6 +157,7 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
             parentLayout = itemLayoutView.findViewById(R.id.parentLayout);
             profilePic = itemLayoutView.findViewById(R.id.profile_pic);
             name = itemLayoutView.findViewById(R.id.name);
+            nameColors = name.getTextColors();
             status = itemLayoutView.findViewById(R.id.status);
             time = itemLayoutView.findViewById(R.id.time);
             selectedCheckImg = itemLayoutView.findViewById(R.id.selectedCheckImg);
