@@ -87,8 +87,12 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LoadEarlierMessages mLoadEarlierMessages;
 
     public ChatNewListAdapter(RecyclerView recyclerView, Context context, List<MessageModel> userMessagesList) {
+        this.context = context;
         filteredList.addAll(userMessagesList);
         this.messageList = userMessagesList;
+        // the screen that builds this list fetches the older messages when it implements LoadEarlierMessages
+        if (context instanceof LoadEarlierMessages)
+            mLoadEarlierMessages = (LoadEarlierMessages) context;
         this.dbHelper = ApplicationGlobal.getInstance().getmDbHelperInstance();
         mLayoutInflater = LayoutInflater.from(context);
         this.userId = userId;
@@ -380,7 +384,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The description becomes a MIME-like label, for example "application/pdf".
                     // With no extension it is just "application/".
                     messageDocTypeHolder.uploadedDoc.setContentDescription("application/" + extension);
-                    messageDocTypeHolder.uploadedDoc.loadUrl(Environment.getExternalStorageDirectory() + "/" + messageList.get(messageDocTypeHolder.getAdapterPosition()).getFilePath());
+                    messageDocTypeHolder.uploadedDoc.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/" + messageList.get(messageDocTypeHolder.getAdapterPosition()).getFilePath());
                     messageDocTypeHolder.autherCurrentUserDoc.setText(Config.capitalizeString(messageList.get(messageDocTypeHolder.getAdapterPosition()).getSenderName()));
                     messageDocTypeHolder.uploadedDocTime.setText(Config.parseDateTimeUtc(messageList.get(messageDocTypeHolder.getAdapterPosition()).getCreateAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a"));
                 } else {
@@ -392,7 +396,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String extension = FilenameUtils.getExtension(messageList.get(messageDocTypeHolder.getAdapterPosition()).getFilePath());
                     messageDocTypeHolder.receivedDoc.setWebViewClient(new WebViewClient());
                     messageDocTypeHolder.receivedDoc.setContentDescription("application/" + extension);
-                    messageDocTypeHolder.receivedDoc.loadUrl(Environment.getExternalStorageDirectory() + "/" + messageList.get(messageDocTypeHolder.getAdapterPosition()).getFilePath());
+                    messageDocTypeHolder.receivedDoc.loadUrl("file://" + Environment.getExternalStorageDirectory() + "/" + messageList.get(messageDocTypeHolder.getAdapterPosition()).getFilePath());
                     messageDocTypeHolder.autherDoc.setText(Config.capitalizeString(messageList.get(messageDocTypeHolder.getAdapterPosition()).getSenderName()));
                     messageDocTypeHolder.receivingDocTime.setText(Config.parseDateTimeUtc(messageList.get(messageDocTypeHolder.getAdapterPosition()).getCreateAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a"));
                 }
@@ -484,11 +488,14 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ArrayList<MessageModel> filteredUser = new ArrayList<MessageModel>();
                 // Constraint to search in Upper or Lower Case.
                 String filterPattern = constraint.toString().toLowerCase().trim();
+                // The first entry stays in front as the load-earlier row's placeholder, so the
+                // matches are drawn from position 1.
+                filteredUser.addAll(filteredList.subList(0, Math.min(1, filteredList.size())));
 
                 // This searches the snapshot taken in the constructor, not the current
                 // messageList. Messages added to the caller's list after construction are never
                 // found by a search.
-                for (MessageModel contact : filteredList) {
+                for (MessageModel contact : filteredList.subList(filteredUser.size(), filteredList.size())) {
                     if (contact.getMessageType().equals("text")) {
                         // Only text messages with non-empty text can match. The match is a
                         // case-insensitive prefix test on the untrimmed text: "  He" becomes "he",
@@ -523,8 +530,8 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // the constructor. Later changes the caller makes to its list no longer show until
                 // the adapter is rebuilt.
                 messageList = new ArrayList<MessageModel>();
-                // Position 0 is still the load-earlier row, so the first match in the result lands
-                // in that slot and is not shown as a message.
+                // Position 0 is still the load-earlier row, which takes the placeholder kept in
+                // front of the matches.
                 messageList.addAll((ArrayList<MessageModel>) results.values);
                 notifyDataSetChanged();
 
@@ -757,9 +764,19 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * This handles the delete response. deletingMessageId, deletingMessageIndex and isTemp must
-     * describe the pending deletion before the request is sent, and the index must still point at
-     * that message when the reply arrives.
+     * Records the message at this index as the pending deletion, before the delete request that
+     * answers to this adapter is sent: its server id, or its temp id while it has none.
+     */
+    public void setDeletingMessage(int index) {
+        deletingMessageIndex = index;
+        isTemp = messageList.get(index).getMessageId() == 0;
+        deletingMessageId = isTemp ? messageList.get(index).getMessageTemp_id() : messageList.get(index).getMessageId();
+    }
+
+    /**
+     * This handles the delete response. setDeletingMessage must describe the pending deletion
+     * before the request is sent, and the index must still point at that message when the reply
+     * arrives.
      */
     @Override
     public void onJsonObjectSuccess(JSONObject response) {
