@@ -45,6 +45,10 @@ public class ContactPickerAdapter extends
      * every filter pass searches it.
      */
     private ArrayList<Contact> userLists, filteredList;
+    /**
+     * The caller's own list, whose places the item listener reads.
+     */
+    private ArrayList<Contact> list_for_position;
     private ContactFilterByName mFilter;
 
     private OnRecyclerViewItemClickListener listener;
@@ -62,6 +66,7 @@ public class ContactPickerAdapter extends
     public ContactPickerAdapter(Context ctx, ArrayList<Contact> list) {
         this.context = ctx;
         this.userLists = list;
+        this.list_for_position = list;
         this.filteredList = new ArrayList<>();
         this.filteredList.addAll(list);
         this.dbHelper = new DbHelper(context);
@@ -111,7 +116,7 @@ public class ContactPickerAdapter extends
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A fresh list is built so that userLists never becomes the same object as
-            // filteredList. Removals after a delete then leave the full set untouched.
+            // filteredList. A delete removes the contact from each list itself.
             userLists = new ArrayList<>();
             userLists.addAll((ArrayList<Contact>) results.values);
             notifyDataSetChanged();
@@ -148,8 +153,9 @@ public class ContactPickerAdapter extends
 
             @Override
             public void onClick(View arg0) {
-                // setOnItemClickListener must have been called before any row is clicked.
-                listener.onRecyclerViewItemClicked(mViewHolder.getAdapterPosition(), -1);
+                // setOnItemClickListener must have been called before any row is clicked. The
+                // listener reads the caller's list: a filtered row passes its place there.
+                listener.onRecyclerViewItemClicked(list_for_position.indexOf(userLists.get(mViewHolder.getAdapterPosition())), -1);
             }
         });
 
@@ -239,8 +245,12 @@ public class ContactPickerAdapter extends
 
                 Toast.makeText(context, "" + obj.getString("msg"), Toast.LENGTH_SHORT).show();
                 dbHelper.deleteConversation(deletedConversationId);
+                // The filter's full copy and the caller's list lose the contact as well, so a
+                // search does not bring it back and rows keep their places.
                 if (deletedContactIndex < userLists.size()) {
-                    userLists.remove(deletedContactIndex);
+                    Contact deleted = userLists.remove(deletedContactIndex);
+                    filteredList.remove(deleted);
+                    list_for_position.remove(deleted);
                     this.notifyDataSetChanged();
 
 
