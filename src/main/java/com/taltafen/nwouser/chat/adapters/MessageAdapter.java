@@ -92,6 +92,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
      */
     Runnable runnable;
     private ArrayList<MessageModel> filteredList;//Filtered messageList is stored for the search
+    private ArrayList<MessageModel> givenList;//The list the adapter was built with, the caller's own
     public ArrayList<MessageModel> messageList;//ArrayList to store the conversation messages
     private OnRecyclerViewItemClickListener listener;
     private OnLoadMoreListener onLoadMoreListener;//Variable for load more  listener
@@ -132,6 +133,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public MessageAdapter(RecyclerView recyclerView, Context ctx, ArrayList<MessageModel> arrayList, Contact contact) {
         this.context = ctx;
         this.messageList = arrayList;
+        this.givenList = arrayList;
         this.contact = contact;
         filteredList = new ArrayList<>();
         // Copy kept as the source the search filters from. messageList stays the caller's list
@@ -216,6 +218,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             }
 
         }
+        // A message outside the shown list (filtered out or deleted) has no row to mark.
+        if (messsagetype == null)
+            return;
         // Only image, video, gif and doc rows take status -1, which onBindViewHolder reads to show
         // the retry button. Other types are left unchanged.
         if (messsagetype.equals("image")) {
@@ -277,6 +282,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             }
 
         }
+        // A message outside the shown list (filtered out or deleted) has no row to mark.
+        if (messsagetype == null)
+            return;
         // The failed status is recorded only while the row's holder is attached. If the row is off
         // screen, nothing in the list changes.
         final ViewHolderItem viewHolder = (ViewHolderItem) recyclerView.findViewHolderForAdapterPosition(pos[0]);
@@ -374,8 +382,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                                 if (result > 0) {
                                     // Removal matches by MessageModel equality, so the selected
-                                    // object must match one still in messageList.
+                                    // object must match one still in messageList. The search's
+                                    // copy and the caller's list lose it too, so neither clearing
+                                    // a search nor the next adapter brings it back.
                                     messageList.remove(selected_usersList.get(i));
+                                    filteredList.remove(selected_usersList.get(i));
+                                    givenList.remove(selected_usersList.get(i));
                                     notifyDataSetChanged();
                                 }
 
@@ -452,8 +464,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             }
 
         }
-        // Events for rows that are not on screen are dropped, including the final 100, so the
-        // downloaded status 2 is then not written here.
+        // A message outside the shown list (filtered out or deleted) has no row to update.
+        if (messsagetype == null)
+            return;
+        // A download that ends while its row is off screen is marked downloaded all the same
+        // (DbHelper's download listener stores the status); its row draws it when bound again.
+        if (event.getProgress_update() == 100 && messageModel != null)
+            messageModel.setFileStatus(2);
+        // Progress for rows that are not on screen is not drawn.
         final ViewHolderItem viewHolder = (ViewHolderItem) recyclerView.findViewHolderForAdapterPosition(pos[0]);
         if (viewHolder != null) {
             if (messsagetype.equals("image")) {
@@ -1349,6 +1367,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                                                                          // On the same row it toggles.
                                                                                          if (player.isPlaying()) {
                                                                                              player.pause();
+                                                                                             // the seek bar refresh stops with the clip; start() posts it again
+                                                                                             mHandler.removeCallbacks(runnable);
                                                                                              previous_viewHolderItem.uploadedVoicePlayIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.play_audio));
 
                                                                                          } else {
@@ -1421,6 +1441,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                                                                      }
                                                                                      if (player.isPlaying()) {
                                                                                          player.pause();
+                                                                                         // the seek bar refresh stops with the clip; start() posts it again
+                                                                                         mHandler.removeCallbacks(runnable);
                                                                                          previous_viewHolderItem.receivedVoicePlay.setImageDrawable(context.getResources().getDrawable(R.drawable.play_audio));
 
                                                                                      } else {
@@ -1716,6 +1738,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
+     * The chat screen is closing: the clip stops, its player is released and the seek bar refresh
+     * ends.
+     */
+    public void releasePlayer() {
+        mHandler.removeCallbacks(runnable);
+        if (player != null)
+            player.release();
+    }
+
+    /**
      * Created when the adapter is constructed, whatever its place in the file, so it binds to the
      * constructing thread's Looper. The adapter must be built on the main thread for the seek bar
      * refreshes posted here to run there.
@@ -1975,8 +2007,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             } else {
                 //No pattern: the full list is shown.
                 synchronized (this) {
-                    // Null or empty search: the constructor snapshot is returned whole, not the
-                    // current messageList.
+                    // Null or empty search: the constructor snapshot, less the messages deleted
+                    // since, is returned whole, not the current messageList.
                     results.values = filteredList;
                     results.count = filteredList.size();
                 }
