@@ -217,4 +217,31 @@ public class ChatListTest extends ChatTest {
         String conv = m.get("conversation_id").getAsString();
         assertFalse(call("GET", "conversations/" + conv + "/messages", "", me).get("status").getAsBoolean());
     }
+
+    @Test
+    public void groupWithNoMessageYetOpensItsChat() throws Exception {
+        db.createGroupTable("9002");
+        db.insertOrUpdateContact(9002, "hikers", null, "group-9002", null, 0, "0", 1);
+        MainActivity main = chatTab();
+        RecyclerView list = rows(main, R.id.chatRecyclerview, 1);
+        assertTrue(row(list, 0).findViewById(R.id.parentLayout).performClick());
+        assertEquals(9002, ((Contact) nextStarted(main).getParcelableExtra("contact")).getUserId());
+    }
+
+    @Test
+    public void deletedConversationStaysOutOfASearch() throws Exception {
+        receive(send(bina, me, "text", "delete me"), bina, null);
+        receive(send(cara, me, "text", "keep me"), cara, null);
+        MainActivity main = chatTab();
+        assertTrue(row(rows(main, R.id.chatRecyclerview, 2), 1).findViewById(R.id.parentLayout).performLongClick());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        rows(main, R.id.chatRecyclerview, 1);
+        click(main, R.id.searchUser);
+        TextView search = main.findViewById(R.id.searchUserEditText);
+        search.setText("x");
+        RecyclerView list = rows(main, R.id.chatRecyclerview, 0);
+        search.setText("");
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
