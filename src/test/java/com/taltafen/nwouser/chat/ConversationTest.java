@@ -392,4 +392,45 @@ public class ConversationTest extends ChatTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(0, seek.getProgress());
     }
+
+    @Test
+    public void deletedMessageStaysOutAfterASearch() throws Exception {
+        receive(send(bina, me, "text", "delete this"), bina, null);
+        UserChatActivity chat = open(bina);
+        waitFor(() -> row(chat, 0) != null);
+        assertTrue(row(chat, 0).findViewById(R.id.parentLayoutMessage).performLongClick());
+        select(chat, menu(chat, R.string.convo_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> adapter(chat).getItemCount() == 1);
+        select(chat, menu(chat, R.string.convo_search));
+        TextView search = chat.findViewById(R.id.chatSearchEdt);
+        search.setText("x");
+        waitFor(() -> adapter(chat).getItemCount() == 0);
+        search.setText("");
+        waitFor(() -> adapter(chat).getItemCount() > 0);
+        assertEquals(1, adapter(chat).getItemCount());
+    }
+
+    @Test
+    public void pausedVoiceClipStopsItsRefreshAndClosingTheChatEndsIt() throws Exception {
+        JsonObject m = send(bina, me, "audio", "a clip");
+        String path = "/CLIP_" + m.get("id").getAsInt() + ".m4a";
+        receive(m, bina, path);
+        File file = new File(Environment.getExternalStorageDirectory() + path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/" + path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<UserChatActivity> screen = Robolectric.buildActivity(UserChatActivity.class, new Intent().putExtra("contact", contact(bina))).setup();
+        waitFor(() -> file.exists() && row(screen.get(), 0) != null);
+        View play = row(screen.get(), 0).findViewById(R.id.receivedVoicePlay);
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        assertTrue(play.performClick());
+        shadowOf(main).idleFor(Duration.ofMillis(500));
+        assertTrue(play.performClick()); // pause: the seek bar refresh stops
+        shadowOf(main).idleFor(Duration.ofMillis(500));
+        assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
+        assertTrue(play.performClick()); // play on: the refresh with it
+        assertTrue(shadowOf(main).getNextScheduledTaskTime().compareTo(Duration.ZERO) > 0);
+        screen.pause().stop().destroy();
+        shadowOf(main).idleFor(Duration.ofMillis(500));
+        assertEquals(Duration.ZERO, shadowOf(main).getNextScheduledTaskTime());
+    }
 }
