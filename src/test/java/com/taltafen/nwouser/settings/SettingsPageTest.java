@@ -35,12 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest extends SettingsTestBase {
 
-    /** The phone book: one contact. */
+    /** The phone book: two contacts. */
     public static class PhoneBook extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
             cursor.addRow(new Object[]{"Dev Mehta", "+91 98765-00077"});
+            cursor.addRow(new Object[]{"Ria Sen", "+91 98765-00078"});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -90,6 +91,25 @@ public class SettingsPageTest extends SettingsTestBase {
         waitFor(picker::isFinishing);
         backToMain();
         waitFor(() -> text(page, R.id.tv_contact_name).equals("Dev Mehta"));
+    }
+
+    @Test
+    public void emergencyContactPickedAfterASearchIsTheOneShown() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = openMain();
+        SettingsFragment page = settings(main);
+        click(main, R.id.contactLayout);
+        ContactsPickerActivity picker = start(ContactsPickerActivity.class, nextStarted(main));
+        RecyclerView list = picker.findViewById(R.id.chatRecyclerview);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        ((EditText) picker.findViewById(R.id.searchUserEditText)).setText("ri");
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
+                && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString().equals("Ria Sen"));
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parentLayout).performClick());
+        waitFor(picker::isFinishing);
+        backToMain();
+        waitFor(() -> text(page, R.id.tv_contact_name).equals("Ria Sen"));
     }
 
     @Test
