@@ -97,7 +97,7 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
         Glide.with(context).load(image).apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.profile)).into(mViewHolder.profilePic);
 
         mViewHolder.name.setText(Config.capitalizeString(userLists.get(mViewHolder.getAdapterPosition()).getUserName()));
-        // users who are already participants are shown greyed out, the others in the row's own colour
+        // users who are already participants are shown greyed out, the others in the row's colour
         if(participants_ids.contains(userLists.get(mViewHolder.getAdapterPosition()).getUserId())){
             mViewHolder.name.setTextColor(ApplicationGlobal.getInstance().getResources().getColor(R.color.gray));
         } else {

@@ -90,7 +90,8 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         filteredList.addAll(userMessagesList);
         this.messageList = userMessagesList;
-        // the screen that builds this list fetches the older messages when it implements LoadEarlierMessages
+        // the screen that builds this list fetches the older messages when it implements
+        // LoadEarlierMessages
         if (context instanceof LoadEarlierMessages)
             mLoadEarlierMessages = (LoadEarlierMessages) context;
         this.dbHelper = ApplicationGlobal.getInstance().getmDbHelperInstance();
