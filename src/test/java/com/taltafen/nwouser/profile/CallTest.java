@@ -175,23 +175,25 @@ public class CallTest extends ProfileBase {
     @Test
     public void callLogSearchShowsEachRowsOwnCallAndLeavesADeletedCallOut() throws Exception {
         login();
-        logged(50098, "lata bose", "Audio", "01/02/2025 10:00");
-        logged(50099, "mohan iyer", "Video", "01/02/2025 10:05");
+        logged(50096, "nina rao", "Audio", "01/02/2025 09:00");
+        logged(50097, "omar ali", "Video", "01/02/2025 09:05");
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.myCallsTab);
-        waitFor(() -> row(main, R.id.callRecyclerview, "Mohan Iyer") != null);
+        waitFor(() -> row(main, R.id.callRecyclerview, "Omar Ali") != null);
         View page = main.findViewById(R.id.callRecyclerview);
         while (page.findViewById(R.id.searchUserEditText) == null) page = (View) page.getParent();
         EditText search = page.findViewById(R.id.searchUserEditText);
-        search.setText("la"); // Lata's row takes the one that showed Mohan's video call
-        waitFor(() -> row(main, R.id.callRecyclerview, "Mohan Iyer") == null);
-        View lata = row(main, R.id.callRecyclerview, "Lata Bose");
-        assertEquals(View.VISIBLE, lata.findViewById(R.id.audio_call_layout).getVisibility());
-        assertEquals(View.GONE, lata.findViewById(R.id.video_call_layout).getVisibility());
-        lata.findViewById(R.id.delete_contact_layout).performClick();
+        search.setText("om");
+        waitFor(() -> row(main, R.id.callRecyclerview, "Nina Rao") == null);
+        search.setText("ni"); // Nina's row takes the one that showed Omar's video call
+        waitFor(() -> row(main, R.id.callRecyclerview, "Omar Ali") == null);
+        View nina = row(main, R.id.callRecyclerview, "Nina Rao");
+        assertEquals(View.VISIBLE, nina.findViewById(R.id.audio_call_layout).getVisibility());
+        assertEquals(View.GONE, nina.findViewById(R.id.video_call_layout).getVisibility());
+        nina.findViewById(R.id.delete_contact_layout).performClick();
         search.setText("");
-        waitFor(() -> row(main, R.id.callRecyclerview, "Mohan Iyer") != null);
-        assertNull(row(main, R.id.callRecyclerview, "Lata Bose"));
+        waitFor(() -> row(main, R.id.callRecyclerview, "Omar Ali") != null);
+        assertNull(row(main, R.id.callRecyclerview, "Nina Rao"));
     }
 
     @Test
