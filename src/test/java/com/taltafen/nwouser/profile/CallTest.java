@@ -198,6 +198,30 @@ public class CallTest extends ProfileBase {
     }
 
     @Test
+    public void callLogSearchShowsEachRowsOwnCallAndLeavesADeletedCallOut() throws Exception {
+        login();
+        logged(50096, "nina rao", "Audio", "01/02/2025 09:00");
+        logged(50097, "omar ali", "Video", "01/02/2025 09:05");
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(main, R.id.myCallsTab);
+        waitFor(() -> row(main, R.id.callRecyclerview, "Omar Ali") != null);
+        View page = main.findViewById(R.id.callRecyclerview);
+        while (page.findViewById(R.id.searchUserEditText) == null) page = (View) page.getParent();
+        EditText search = page.findViewById(R.id.searchUserEditText);
+        search.setText("om");
+        waitFor(() -> row(main, R.id.callRecyclerview, "Nina Rao") == null);
+        search.setText("ni"); // Nina's row takes the one that showed Omar's video call
+        waitFor(() -> row(main, R.id.callRecyclerview, "Omar Ali") == null);
+        View nina = row(main, R.id.callRecyclerview, "Nina Rao");
+        assertEquals(View.VISIBLE, nina.findViewById(R.id.audio_call_layout).getVisibility());
+        assertEquals(View.GONE, nina.findViewById(R.id.video_call_layout).getVisibility());
+        nina.findViewById(R.id.delete_contact_layout).performClick();
+        search.setText("");
+        waitFor(() -> row(main, R.id.callRecyclerview, "Omar Ali") != null);
+        assertNull(row(main, R.id.callRecyclerview, "Nina Rao"));
+    }
+
+    @Test
     public void mainScreenStartedForCallOpensTheCurrentCall() throws Exception {
         login();
         runCallService();
