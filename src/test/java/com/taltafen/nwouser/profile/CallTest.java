@@ -183,13 +183,19 @@ public class CallTest extends ProfileBase {
     public void callLogReloadsLeaveNoDialogAndARowOpensTheChat() throws Exception {
         login();
         contact(BILAL, "bilal khan", "+919876500002", 50002);
+        contact(CARLA, "carla weber", "+4915123450003", 50003);
         logged(50002, "bilal khan", "Video", "01/02/2025 11:00");
+        logged(50003, "carla weber", "Audio", "01/02/2025 11:05");
         MainActivity main = start(MainActivity.class, new Intent());
         click(main, R.id.myCallsTab);
         EventBus.getDefault().post(new RefreshCallListFragment());
         EventBus.getDefault().post(new RefreshCallListFragment());
-        waitFor(() -> row(main, R.id.callRecyclerview, "Bilal Khan") != null
+        waitFor(() -> row(main, R.id.callRecyclerview, "Carla Weber") != null
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        View page = main.findViewById(R.id.callRecyclerview);
+        while (page.findViewById(R.id.searchUserEditText) == null) page = (View) page.getParent();
+        ((EditText) page.findViewById(R.id.searchUserEditText)).setText("bil");  // a row found by a search opens its own chat
+        waitFor(() -> row(main, R.id.callRecyclerview, "Carla Weber") == null);
         row(main, R.id.callRecyclerview, "Bilal Khan").findViewById(R.id.parentLayout).performClick();
         Intent chat;
         do chat = nextStarted(main);

@@ -38,6 +38,10 @@ import java.util.HashMap;
 public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHolderItem> implements Filterable {
     private ArrayList<Call> userLists;
     private ArrayList<Call> filteredList;
+    /**
+     * The caller's own list, whose places the item listener reads.
+     */
+    private ArrayList<Call> list_for_position;
     private Context context;
     private ContactFilterByName mFilter;
     private OnRecyclerViewItemClickListener listener;
@@ -48,6 +52,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
     public CallListAdapter(Context c, ArrayList<Call> userLists) {
         this.context = c;
         this.userLists = userLists;
+        this.list_for_position = userLists;
         this.filteredList = new ArrayList<>();
         this.filteredList.addAll(userLists);
     }
@@ -112,10 +117,13 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 // The database row is deleted first. The shown list shrinks only when the helper
-                // reports at least one deleted row, and the filter's copy loses the record too.
+                // reports at least one deleted row, and the filter's copy and the caller's list lose
+                // the record too.
                 long rows = ApplicationGlobal.getInstance().getmDbHelperInstance().deleteCall(String.valueOf(userLists.get(mViewHolder.getAdapterPosition()).get_id()));
                 if (rows > 0) {
-                    filteredList.remove(userLists.remove(mViewHolder.getAdapterPosition()));
+                    Call deleted = userLists.remove(mViewHolder.getAdapterPosition());
+                    filteredList.remove(deleted);
+                    list_for_position.remove(deleted);
                     // A full rebind refreshes every row, so positions read later by click
                     // listeners match the shortened list.
                     notifyDataSetChanged();
@@ -141,8 +149,9 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
             @Override
             public void onClick(View view) {
                 // The second argument is always -1. setOnItemClickListener must be called before
-                // the first click, because listener starts as null.
-                listener.onRecyclerViewItemClicked(mViewHolder.getAdapterPosition(), -1);
+                // the first click, because listener starts as null. The listener reads the
+                // caller's list: a filtered row passes its place there.
+                listener.onRecyclerViewItemClicked(list_for_position.indexOf(userLists.get(mViewHolder.getAdapterPosition())), -1);
             }
         });
     }
