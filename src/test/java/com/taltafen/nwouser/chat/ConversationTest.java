@@ -373,6 +373,14 @@ public class ConversationTest extends ChatTest {
         assertEquals("hi maya", adapter(chat).messageList.get(0).getMessageText());
         assertEquals(1, db.getUserMessageListwithindex(me.get("id").getAsInt(), bina.get("id").getAsInt(), 0, null).size());
         assertFalse(menu(chat, R.string.convo_delete).isVisible());
+        // a search and its clearing leave the deleted message out
+        select(chat, menu(chat, R.string.convo_search));
+        TextView search = chat.findViewById(R.id.chatSearchEdt);
+        search.setText("x");
+        waitFor(() -> adapter(chat).getItemCount() == 0);
+        search.setText("");
+        waitFor(() -> adapter(chat).getItemCount() > 0);
+        assertEquals(1, adapter(chat).getItemCount());
     }
 
     @Test
@@ -415,24 +423,6 @@ public class ConversationTest extends ChatTest {
         assertEquals(1, seek.getProgress());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(0, seek.getProgress());
-    }
-
-    @Test
-    public void deletedMessageStaysOutAfterASearch() throws Exception {
-        receive(send(bina, me, "text", "delete this"), bina, null);
-        UserChatActivity chat = open(bina);
-        waitFor(() -> row(chat, 0) != null);
-        assertTrue(row(chat, 0).findViewById(R.id.parentLayoutMessage).performLongClick());
-        select(chat, menu(chat, R.string.convo_delete));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> adapter(chat).getItemCount() == 1);
-        select(chat, menu(chat, R.string.convo_search));
-        TextView search = chat.findViewById(R.id.chatSearchEdt);
-        search.setText("x");
-        waitFor(() -> adapter(chat).getItemCount() == 0);
-        search.setText("");
-        waitFor(() -> adapter(chat).getItemCount() > 0);
-        assertEquals(1, adapter(chat).getItemCount());
     }
 
     @Test

@@ -112,6 +112,11 @@ public class GroupTest extends ProfileBase {
         click(a, R.id.add_participants);
         AddNewParticipantsActivity add = start(AddNewParticipantsActivity.class, nextStarted(a));
         waitFor(() -> row(add, R.id.chatRecyclerview, "Carla Weber") != null);
+        int plain = ((TextView) row(add, R.id.chatRecyclerview, "Carla Weber").findViewById(R.id.name)).getCurrentTextColor();
+        assertTrue(plain != ((TextView) row(add, R.id.chatRecyclerview, "Bilal Khan").findViewById(R.id.name)).getCurrentTextColor());
+        ((EditText) add.findViewById(R.id.searchUserEditText)).setText("car"); // Carla's row takes the one that showed Bilal
+        waitFor(() -> row(add, R.id.chatRecyclerview, "Bilal Khan") == null);
+        assertEquals(plain, ((TextView) row(add, R.id.chatRecyclerview, "Carla Weber").findViewById(R.id.name)).getCurrentTextColor());
         tap(add, R.id.chatRecyclerview, "Carla Weber", false);
         click(add, R.id.fab_creategroup);
         waitFor(() -> db().isPaticipants_in_group(CARLA, group(a)) != null);
@@ -132,21 +137,6 @@ public class GroupTest extends ProfileBase {
         click(add, R.id.fab_creategroup);
         waitFor(() -> "Only a group admin can do this".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void searchedContactWhoIsNoParticipantIsNotGreyed() throws Exception {
-        UserChatProfileActivity a = groupProfile("Book Club", "" + BILAL, 2);
-        contact(BILAL, "bilal khan", "+919876500002", 50002);
-        contact(CARLA, "carla weber", "+4915123450003", 50003);
-        click(a, R.id.add_participants);
-        AddNewParticipantsActivity add = start(AddNewParticipantsActivity.class, nextStarted(a));
-        waitFor(() -> row(add, R.id.chatRecyclerview, "Carla Weber") != null);
-        int plain = ((TextView) row(add, R.id.chatRecyclerview, "Carla Weber").findViewById(R.id.name)).getCurrentTextColor();
-        assertTrue(plain != ((TextView) row(add, R.id.chatRecyclerview, "Bilal Khan").findViewById(R.id.name)).getCurrentTextColor());
-        ((EditText) add.findViewById(R.id.searchUserEditText)).setText("car"); // Carla's row takes the one that showed Bilal
-        waitFor(() -> row(add, R.id.chatRecyclerview, "Bilal Khan") == null);
-        assertEquals(plain, ((TextView) row(add, R.id.chatRecyclerview, "Carla Weber").findViewById(R.id.name)).getCurrentTextColor());
     }
 
     @Test

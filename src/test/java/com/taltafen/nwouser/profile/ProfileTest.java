@@ -91,6 +91,16 @@ public class ProfileTest extends ProfileBase {
         press(DialogAction.POSITIVE);
         waitFor(() -> text(a, R.id.block_user_textview).equals("Unblock"));
         assertEquals(1, db().isUserBlocked("" + BILAL));
+        // unblocking a contact with no privacy list entry keeps bilal's
+        UserChatProfileActivity carla = profile(contact(CARLA, "carla weber", "+4915123450003", 50003));
+        click(carla, R.id.report_spam);   // blocked here, with no privacy list entry
+        press(DialogAction.POSITIVE);
+        waitFor(() -> db().isUserBlocked("" + CARLA) == 1);
+        click(carla, R.id.block_user);
+        press(DialogAction.POSITIVE);
+        waitFor(() -> text(carla, R.id.block_user_textview).equals("Block"));
+        List<QBPrivacyListItem> items = QBChatService.getInstance().getPrivacyListsManager().getPrivacyList("public").getItems();
+        assertEquals("50002", items.get(0).getValueForType());
         click(a, R.id.block_user);
         press(DialogAction.POSITIVE);
         waitFor(() -> text(a, R.id.block_user_textview).equals("Block"));
@@ -111,26 +121,5 @@ public class ProfileTest extends ProfileBase {
         // carla is left unblocked at the server for the other tests
         http("POST", "block_users/unblock_user", "{\"block_user\":{\"block_user_id\":" + CARLA + "}}", "asha@example.com",
                 ApplicationGlobal.getInstance().getPreference().getStringData("authentication_token"));
-    }
-
-    @Test
-    public void unblockingAContactMissingFromThePrivacyListKeepsTheOthersBlocked() throws Exception {
-        login();
-        UserChatProfileActivity bilal = profile(contact(BILAL, "bilal khan", "+919876500002", 50002));
-        click(bilal, R.id.block_user);
-        press(DialogAction.POSITIVE);
-        waitFor(() -> text(bilal, R.id.block_user_textview).equals("Unblock"));
-        UserChatProfileActivity carla = profile(contact(CARLA, "carla weber", "+4915123450003", 50003));
-        click(carla, R.id.report_spam);   // blocked here, with no privacy list entry
-        press(DialogAction.POSITIVE);
-        waitFor(() -> db().isUserBlocked("" + CARLA) == 1);
-        click(carla, R.id.block_user);
-        press(DialogAction.POSITIVE);
-        waitFor(() -> text(carla, R.id.block_user_textview).equals("Block"));
-        List<QBPrivacyListItem> items = QBChatService.getInstance().getPrivacyListsManager().getPrivacyList("public").getItems();
-        assertEquals("50002", items.get(0).getValueForType());
-        click(bilal, R.id.block_user);  // bilal is left unblocked for the other tests
-        press(DialogAction.POSITIVE);
-        waitFor(() -> text(bilal, R.id.block_user_textview).equals("Block"));
     }
 }

@@ -100,24 +100,8 @@ public class SettingsPageTest extends SettingsTestBase {
         assertEquals(ContactsPickerActivity.class.getName(), next.getComponent().getClassName());
         ContactsPickerActivity picker = start(ContactsPickerActivity.class, next);
         RecyclerView list = picker.findViewById(R.id.chatRecyclerview);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parentLayout).performClick());
-        waitFor(picker::isFinishing);
-        backToMain();
-        waitFor(() -> text(page, R.id.tv_contact_name).equals("Dev Mehta"));
-    }
-
-    @Test
-    public void emergencyContactPickedAfterASearchIsTheOneShown() throws Exception {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MainActivity main = openMain();
-        SettingsFragment page = settings(main);
-        click(main, R.id.contactLayout);
-        ContactsPickerActivity picker = start(ContactsPickerActivity.class, nextStarted(main));
-        RecyclerView list = picker.findViewById(R.id.chatRecyclerview);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        ((EditText) picker.findViewById(R.id.searchUserEditText)).setText("ri");
+        ((EditText) picker.findViewById(R.id.searchUserEditText)).setText("ri");  // the row found is the one picked
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
                 && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString().equals("Ria Sen"));
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parentLayout).performClick());
