@@ -71,8 +71,8 @@ public class PaymentOptionsActivity extends AppCompatActivity implements CallBac
             @Override
             public void onClick(View view) {
                 try {
-                    Intent settingsActivity = new Intent(PaymentOptionsActivity.this, AddCardActivity.class);
-                    startActivity(settingsActivity);
+                    Intent addCardActivity = new Intent(PaymentOptionsActivity.this, AddCardActivity.class);
+                    startActivity(addCardActivity);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } catch (ActivityNotFoundException exception) {
 
