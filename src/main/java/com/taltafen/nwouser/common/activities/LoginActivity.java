@@ -278,9 +278,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     }
 
                                     String number = jOBJ.get("phone_number").getAsString();
-                                    boolean b = jOBJ.get("is_admin").getAsBoolean();
+                                    boolean isAdmin = jOBJ.get("is_admin").getAsBoolean();
                                     int admin = 0;
-                                    if (b) {
+                                    if (isAdmin) {
                                         admin = 1;
                                     } else {
                                         admin = 0;
