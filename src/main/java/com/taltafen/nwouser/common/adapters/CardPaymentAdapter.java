@@ -76,7 +76,7 @@ public class CardPaymentAdapter extends PagerAdapter {
         removeCardImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                settingsFragment.deleteContacts(position);
+                settingsFragment.deleteCard(position);
             }
         });
 

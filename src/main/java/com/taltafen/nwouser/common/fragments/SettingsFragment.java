@@ -763,7 +763,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
 
     }
 
-    public void deleteContacts(int currentPosition) {
+    public void deleteCard(int currentPosition) {
         try {
             userPreference.saveData("pay_type", "cash");
             userPreference.saveData("card_id", "cash");
