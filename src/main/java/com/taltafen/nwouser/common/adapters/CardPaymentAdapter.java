@@ -27,11 +27,11 @@ public class CardPaymentAdapter extends PagerAdapter {
     ImageView removeCardImg;
 
 
-    public CardPaymentAdapter(Context context, ArrayList<PaymentModel> eventsModels,SettingsFragment settingsFragment) {
+    public CardPaymentAdapter(Context context, ArrayList<PaymentModel> paymentModels,SettingsFragment settingsFragment) {
         mContext = context;
         this.settingsFragment = settingsFragment;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        paymentModelArrayList = eventsModels;
+        paymentModelArrayList = paymentModels;
     }
 
     @Override
