@@ -114,10 +114,10 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
     private void startTimer(int noOfMinutes) {
         countDownTimer = new CountDownTimer(noOfMinutes,1000){
             public void onTick(long millisUntilFinished) {
-                long secs = millisUntilFinished;
+                long millis = millisUntilFinished;
 
-                String text = String.format("(%02d:%02d)", TimeUnit.MILLISECONDS.toMinutes(secs) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(secs)),
-                        TimeUnit.MILLISECONDS.toSeconds(secs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(secs)));
+                String text = String.format("(%02d:%02d)", TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                        TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
                 timerTxt.setText(text);
                 timerOn = true;
             }
