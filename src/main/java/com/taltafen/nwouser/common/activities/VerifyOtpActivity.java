@@ -114,10 +114,8 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
     private void startTimer(int noOfMinutes) {
         countDownTimer = new CountDownTimer(noOfMinutes,1000){
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished;
-
-                String text = String.format("(%02d:%02d)", TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
-                        TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
+                String text = String.format("(%02d:%02d)", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
                 timerTxt.setText(text);
                 timerOn = true;
             }
