@@ -172,8 +172,8 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
             @Override
             public void onClick(View view) {
                 try {
-                    Intent settingsActivity = new Intent(getActivity(), AddCardActivity.class);
-                    startActivity(settingsActivity);
+                    Intent addCardActivity = new Intent(getActivity(), AddCardActivity.class);
+                    startActivity(addCardActivity);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } catch (ActivityNotFoundException e) {
                 }
