@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.taltafen.nwouser.chat.activities.UserChatActivity;
@@ -942,7 +943,7 @@ public class DbHelper {
                             String file_path = getfilepathFromDb(String.valueOf(message_id));
                             String thumb_url = Environment.getExternalStorageDirectory().getAbsolutePath() + Directories.getInstance().getVideoThumbnailDirectory();
                             if (file_path != null) {
-                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + file_path, 2);
+                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + file_path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                                 File mediaStorageDir = UserChatActivity.getVideoThumbnailPath();
                                 mediaStorageDir.mkdirs();
                                 Random generator = new Random();
