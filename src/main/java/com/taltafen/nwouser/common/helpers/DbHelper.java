@@ -591,7 +591,7 @@ public class DbHelper {
             dbb.update(myDbHelper.TABLE_MESSAGE, contentValues, myDbHelper.MESSAGE_ID + "=" + message_id, null);
         } catch (SQLiteException e) {
         }
-        return (int) value;
+        return value;
 
     }
 
@@ -604,7 +604,7 @@ public class DbHelper {
             dbb.update("user_" + table_name, contentValues, myDbHelper.MESSAGE_ID + "=" + message_id, null);
         } catch (SQLiteException e) {
         }
-        return (int) value;
+        return value;
 
     }
 
@@ -857,7 +857,7 @@ public class DbHelper {
                 contentValues.put(myDbHelper.NAME, message.getSenderName());
                 contentValues.put(myDbHelper.UPDATED_AT, message.getUpdateAt());
                 String group_id = table_name;
-                ApplicationGlobal.getInstance().getmDbHelperInstance().updateuploadGroupFileStatus(message.getMessageTemp_id(), 2, String.valueOf(group_id));
+                ApplicationGlobal.getInstance().getmDbHelperInstance().updateuploadGroupFileStatus(message.getMessageTemp_id(), 2, group_id);
                 EventBus.getDefault().post(new ProgressUpdation(100, ApplicationGlobal.getInstance().getMessageModelLinkedHashMap(message.getMessageTemp_id())));
                 value = dbb.update("user_" + table_name, contentValues, myDbHelper.UID + "=" + message.getMessageTemp_id(), null);
                 if (value != -1) {
