@@ -234,7 +234,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
                 // Records this group as the conversation that last received a message; it is set
                 // before the insert, so it changes even if the insert fails.
                 ApplicationGlobal.getInstance().setReceived_conversationId(Integer.parseInt(from_which_group));
-                long message_id = mDbHandler.insertGroupChatData(messageModel, String.valueOf(from_which_group));
+                long message_id = mDbHandler.insertGroupChatData(messageModel, from_which_group);
                 // The refresh event is posted only after the row is stored, so subscribers reading
                 // the table see the new row.
                 if (message_id > 0) {
@@ -282,7 +282,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
                 messageModel.setUserProfilePic(ApplicationGlobal.getInstance().getPreference().getStringData("image"));
                 messageModel.setSenderName("You");
                 ApplicationGlobal.getInstance().setReceived_conversationId(Integer.parseInt(from_which_group));
-                long message_id = mDbHandler.insertGroupChatData(messageModel, String.valueOf(from_which_group));
+                long message_id = mDbHandler.insertGroupChatData(messageModel, from_which_group);
                 if (message_id > 0) {
                     RefreshUserChatActivity model = new RefreshUserChatActivity(Integer.parseInt(from_which_group));
                     EventBus.getDefault().post(model);
@@ -327,7 +327,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             messageModel.setUserProfilePic(ApplicationGlobal.getInstance().getPreference().getStringData("image"));
             messageModel.setSenderName("You");
             ApplicationGlobal.getInstance().setReceived_conversationId(Integer.parseInt(from_which_group));
-            long message_id = mDbHandler.insertGroupChatData(messageModel, String.valueOf(from_which_group));
+            long message_id = mDbHandler.insertGroupChatData(messageModel, from_which_group);
             if (message_id > 0) {
                 RefreshUserChatActivity model = new RefreshUserChatActivity(Integer.parseInt(from_which_group));
                 EventBus.getDefault().post(model);
@@ -373,7 +373,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             messageModel.setUserProfilePic(ApplicationGlobal.getInstance().getPreference().getStringData("image"));
             messageModel.setSenderName("You");
             ApplicationGlobal.getInstance().setReceived_conversationId(Integer.parseInt(from_which_group));
-            long message_id = mDbHandler.insertGroupChatData(messageModel, String.valueOf(from_which_group));
+            long message_id = mDbHandler.insertGroupChatData(messageModel, from_which_group);
             if (message_id > 0) {
                 RefreshUserChatActivity model = new RefreshUserChatActivity(Integer.parseInt(from_which_group));
                 EventBus.getDefault().post(model);
@@ -416,7 +416,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
                 messageModel.setUserProfilePic(ApplicationGlobal.getInstance().getPreference().getStringData("image"));
                 messageModel.setSenderName("You");
             ApplicationGlobal.getInstance().setReceived_conversationId(Integer.parseInt(from_which_group));
-                long message_id = mDbHandler.insertGroupChatData(messageModel, String.valueOf(from_which_group));
+                long message_id = mDbHandler.insertGroupChatData(messageModel, from_which_group);
                 if (message_id > 0) {
                     RefreshUserChatActivity model = new RefreshUserChatActivity(Integer.parseInt(from_which_group));
                     EventBus.getDefault().post(model);
@@ -572,7 +572,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             // The group is stored with "0" in the same position that the chat handlers also fill
             // with "0".
             long row_id = mDbHandler.insertOrUpdateContact(user.getUserId(), user.getUserName(), user.getProfilePic(),
-                    user.getPhone(), user.getEmail(), user.getUser_qbId(), String.valueOf("0"), user.getIsGroup());
+                    user.getPhone(), user.getEmail(), user.getUser_qbId(), "0", user.getIsGroup());
             // The welcome info row and the refresh depend only on this contact insert, not on the
             // member inserts above.
             if (row_id > 0) {
@@ -643,7 +643,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             if (!mDbHandler.isContactAvailabe(Integer.parseInt(remoteMessage.getData().get("group_id")))) {
 
                 long row_id = mDbHandler.insertOrUpdateContact(contact1.getUserId(), contact1.getUserName(), contact1.getProfilePic(),
-                        contact1.getPhone(), contact1.getEmail(), contact1.getUser_qbId(), String.valueOf("0"), contact1.getIsGroup());
+                        contact1.getPhone(), contact1.getEmail(), contact1.getUser_qbId(), "0", contact1.getIsGroup());
             }
 
             int convid = ApplicationGlobal.getInstance().getConversationId();
@@ -956,7 +956,7 @@ public class FCMMessageHandler extends QBFcmPushListenerService {
             if (!mDbHandler.isContactAvailabe(Integer.parseInt(remoteMessage.getData().get("user_id")))) {
 
                 long row_id = mDbHandler.insertOrUpdateContact(contact.getUserId(), contact.getUserName(), contact.getProfilePic(),
-                        contact.getPhone(), contact.getEmail(), contact.getUser_qbId(), String.valueOf("0"), contact.getIsGroup());
+                        contact.getPhone(), contact.getEmail(), contact.getUser_qbId(), "0", contact.getIsGroup());
             }
 
             int convid = ApplicationGlobal.getInstance().getConversationId();
