@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.taltafen.nwouser.chat.activities.UserChatActivity;
@@ -590,7 +591,7 @@ public class DbHelper {
             dbb.update(myDbHelper.TABLE_MESSAGE, contentValues, myDbHelper.MESSAGE_ID + "=" + message_id, null);
         } catch (SQLiteException e) {
         }
-        return (int) value;
+        return value;
 
     }
 
@@ -603,7 +604,7 @@ public class DbHelper {
             dbb.update("user_" + table_name, contentValues, myDbHelper.MESSAGE_ID + "=" + message_id, null);
         } catch (SQLiteException e) {
         }
-        return (int) value;
+        return value;
 
     }
 
@@ -856,7 +857,7 @@ public class DbHelper {
                 contentValues.put(myDbHelper.NAME, message.getSenderName());
                 contentValues.put(myDbHelper.UPDATED_AT, message.getUpdateAt());
                 String group_id = table_name;
-                ApplicationGlobal.getInstance().getmDbHelperInstance().updateuploadGroupFileStatus(message.getMessageTemp_id(), 2, String.valueOf(group_id));
+                ApplicationGlobal.getInstance().getmDbHelperInstance().updateuploadGroupFileStatus(message.getMessageTemp_id(), 2, group_id);
                 EventBus.getDefault().post(new ProgressUpdation(100, ApplicationGlobal.getInstance().getMessageModelLinkedHashMap(message.getMessageTemp_id())));
                 value = dbb.update("user_" + table_name, contentValues, myDbHelper.UID + "=" + message.getMessageTemp_id(), null);
                 if (value != -1) {
@@ -942,7 +943,7 @@ public class DbHelper {
                             String file_path = getfilepathFromDb(String.valueOf(message_id));
                             String thumb_url = Environment.getExternalStorageDirectory().getAbsolutePath() + Directories.getInstance().getVideoThumbnailDirectory();
                             if (file_path != null) {
-                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + file_path, 2);
+                                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(Environment.getExternalStorageDirectory() + file_path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                                 File mediaStorageDir = UserChatActivity.getVideoThumbnailPath();
                                 mediaStorageDir.mkdirs();
                                 Random generator = new Random();
