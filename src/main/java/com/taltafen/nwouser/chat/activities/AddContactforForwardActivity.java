@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.adapters.AllContactforGroupAdapter;
@@ -452,7 +453,7 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
 
         // Posts the phone numbers and stores every returned user with group flag 0. The list is
         // then reloaded from the database, so it shows stored rows rather than the raw response.
-        CallWebService.getInstance(AddContactforForwardActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users/all_user", addJsonObjects(), true, new CallBackInterface() {
+        CallWebService.getInstance(AddContactforForwardActivity.this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "users/all_user", addJsonObjects(), true, new CallBackInterface() {
             @Override
             public void onJsonObjectSuccess(JSONObject responseData) {
                 try {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.adapters.AllContactforGroupAdapter;
@@ -290,7 +291,7 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
 
     //send contactList to server
     private void sendContactsToServer() {
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users/all_user",
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "users/all_user",
                 addJsonObjects(), true, new CallBackInterface() {
                     @Override
                     public void onFailure(String error) {

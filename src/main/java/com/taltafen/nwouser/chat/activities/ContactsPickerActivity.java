@@ -25,6 +25,7 @@ import android.view.ViewAnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.adapters.ContactPickerAdapter;
@@ -120,7 +121,7 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
             @Override
             public void onRecyclerViewItemClicked(int position,int isFromLongClick) {
                 if (contactArrayList!=null && contactArrayList.size() > position){
-                    CallWebService.getInstance(ContactsPickerActivity.this,true).hitJSONObjectVolleyWebServiceforPost(1,ApplicationGlobal.BASE_URL + "emergency_contacts", getContact(contactArrayList.get(position).getUserName(), contactArrayList.get(position).getPhone()), true,ContactsPickerActivity.this);
+                    CallWebService.getInstance(ContactsPickerActivity.this,true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,ApplicationGlobal.BASE_URL + "emergency_contacts", getContact(contactArrayList.get(position).getUserName(), contactArrayList.get(position).getPhone()), true,ContactsPickerActivity.this);
                 }
             }
                 @Override
@@ -218,7 +219,7 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
 
     private void sendContactsToServer() {
        final CallWebService webService=CallWebService.getInstance(ContactsPickerActivity.this,true);
-        webService.hitJSONObjectVolleyWebServiceforPost(1,ApplicationGlobal.BASE_URL + "users/all_user",addJsonObjects(),true,new CallBackInterface(){
+        webService.hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,ApplicationGlobal.BASE_URL + "users/all_user",addJsonObjects(),true,new CallBackInterface(){
 
             @Override
             public void onJsonObjectSuccess(JSONObject object) {
