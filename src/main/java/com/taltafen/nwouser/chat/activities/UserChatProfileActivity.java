@@ -366,7 +366,7 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
     public void LongClickPressed( int pos,View view) {
         if(contactArrayList.get(pos).getUserId()!= userPreference.getIntData("id")) {
             showPopup(view,pos);
-            postion_click=(int) pos;
+            postion_click=pos;
         }
     }
 
