@@ -1240,8 +1240,8 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
         userInfo.put("phone_number",ApplicationGlobal.getInstance().getPreference().getStringData("phone_number"));
         userInfo.put("user_name", contact.getUserName());
 
-        String firsti= String.valueOf(newQbRtcSession.getCallerID());
-        userInfo.put("caller_id",firsti);
+        String callerId= String.valueOf(newQbRtcSession.getCallerID());
+        userInfo.put("caller_id",callerId);
         ApplicationGlobal.getInstance().setCaller_name(contact.getUserName());
 
         newQbRtcSession.startCall(userInfo);
