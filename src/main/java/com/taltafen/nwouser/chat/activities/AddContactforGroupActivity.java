@@ -301,14 +301,14 @@ public class AddContactforGroupActivity extends AppCompatActivity implements Sea
                     }
 
                     @Override
-                    public void onJsonObjectSuccess(JSONObject jsonArray) {
+                    public void onJsonObjectSuccess(JSONObject response) {
                         try {
                             if (contactArrayList == null)
                                 contactArrayList = new ArrayList<>();
 
                             if (busyDialogue != null)
                                 busyDialogue.dismiss();
-                            JSONArray users = jsonArray.getJSONArray("users");
+                            JSONArray users = response.getJSONArray("users");
                             for (int i = 0; i < users.length(); i++) {
                                 JSONObject jsonObject = users.getJSONObject(i);
                                 Contact contact = new Contact();
