@@ -528,7 +528,7 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
      * any exception makes the method return null.
      */
     private JSONObject addJsonObjects() {
-        JSONObject innerObject = null;
+        JSONObject jsonObject = null;
         try {
             JSONObject userObject = new JSONObject();
             JSONArray array = new JSONArray();
@@ -539,13 +539,13 @@ public class AddContactforForwardActivity extends AppCompatActivity implements S
             }
 
             userObject.put("phone_number", array);
-            innerObject = new JSONObject();
-            innerObject.put("user", userObject);
+            jsonObject = new JSONObject();
+            jsonObject.put("user", userObject);
 
         } catch (Exception e) {
-            innerObject = null;
+            jsonObject = null;
         }
-        return innerObject;
+        return jsonObject;
     }
 
 }
