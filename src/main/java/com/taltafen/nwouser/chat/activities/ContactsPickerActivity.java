@@ -281,13 +281,13 @@ public class ContactsPickerActivity extends AppCompatActivity implements SearchV
         JSONObject jsonObject = null;
         try {
             JSONObject json = new JSONObject();
-            JSONArray jarray2=new JSONArray();
+            JSONArray phoneNumbers=new JSONArray();
             if ((contactList!=null) && (!contactList.isEmpty())) {
                 for (String contact : contactList) {
-                    jarray2.put(contact);
+                    phoneNumbers.put(contact);
                 }
             }
-            json.put("phone_number",jarray2);
+            json.put("phone_number",phoneNumbers);
             jsonObject=new JSONObject();
             jsonObject.put("user",json);
         } catch (Exception e) {
