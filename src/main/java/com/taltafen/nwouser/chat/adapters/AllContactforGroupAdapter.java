@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
@@ -148,7 +149,7 @@ public class AllContactforGroupAdapter extends RecyclerView.Adapter<AllContactfo
 
     private void deleteConversation(Contact contact) {
         CallWebService callWebService = CallWebService.getInstance(context, false);
-        callWebService.hitJSONObjectVolleyWebServiceforPost(1,
+        callWebService.hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                 ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, this);
     }
 

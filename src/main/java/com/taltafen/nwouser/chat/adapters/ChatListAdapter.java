@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -309,8 +310,7 @@ public void onJsonObjectSuccess(JSONObject jsonObject) {
      * Method for deleting conversation on server
      */
     public void deleteConversation(Contact contact) {
-        // 1 is a POST request
-        CallWebService.getInstance(this.context, false).hitJSONObjectVolleyWebServiceforPost(1,
+        CallWebService.getInstance(this.context, false).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                 ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, ChatListAdapter.this);
     }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
@@ -213,9 +214,8 @@ public class ContactPickerAdapter extends
 
 
     private void deleteConversation(Contact contact) {
-        // method 1 is POST
         CallWebService.getInstance(context, false).
-                hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, this);
+                hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "conversition_delets", createConversationParams(contact), true, this);
     }
 
     /**
