@@ -224,19 +224,19 @@ public class AllParticipantsAdapter extends RecyclerView.Adapter<AllParticipants
      * as a string. Returns null if building fails.
      */
     private JSONObject createConversationParams(Contact contact) {
-        JSONObject obj2 = null;
+        JSONObject paramObject = null;
         try {
             deletedConversationId = contact.getConversationId();
-            JSONObject obj = new JSONObject();
-            obj.put("conversation_id", "" + contact.getConversationId());
-            obj2 = new JSONObject();
-            obj2.put("conversition_delet", obj);
+            JSONObject conversationObject = new JSONObject();
+            conversationObject.put("conversation_id", "" + contact.getConversationId());
+            paramObject = new JSONObject();
+            paramObject.put("conversition_delet", conversationObject);
 
         } catch (Exception e) {
             Log.e("Exception: ", "" + e.getLocalizedMessage());
-            obj2 = null;
+            paramObject = null;
         }
-        return obj2;
+        return paramObject;
     }
 
 
