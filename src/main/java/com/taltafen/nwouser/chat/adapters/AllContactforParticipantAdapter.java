@@ -55,12 +55,12 @@ public class AllContactforParticipantAdapter extends RecyclerView.Adapter<AllCon
      * userLists and list_for_position both start as the caller's list. filteredList is a copy
      * taken here, so contacts added to the caller's list later never appear in filter results.
      */
-    public AllContactforParticipantAdapter(Context context, ArrayList<Contact> userMessages, ArrayList<Integer> participants_ids) {
+    public AllContactforParticipantAdapter(Context context, ArrayList<Contact> contacts, ArrayList<Integer> participants_ids) {
         this.context = context;
-        this.userLists = userMessages;
-        this.list_for_position = userMessages;
+        this.userLists = contacts;
+        this.list_for_position = contacts;
         this.filteredList = new ArrayList<>();
-        this.filteredList.addAll(userMessages);
+        this.filteredList.addAll(contacts);
         dbHelper = new DbHelper(context);
         selected_usersList = new ArrayList<>();
         this.participants_ids=participants_ids;

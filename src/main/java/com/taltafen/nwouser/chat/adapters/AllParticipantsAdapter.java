@@ -52,17 +52,17 @@ public class AllParticipantsAdapter extends RecyclerView.Adapter<AllParticipants
     private int deletedConversationId, deletedContactIndex;
     private ParticipantsLongClickPressed longClickPressed;
 
-    public AllParticipantsAdapter(Context context, ArrayList<Participant> userMessages) {
+    public AllParticipantsAdapter(Context context, ArrayList<Participant> participants) {
         this.context = context;
         // The context must implement ParticipantsLongClickPressed, or this cast throws
         // ClassCastException.
         this.longClickPressed = (ParticipantsLongClickPressed) context;
-        this.userLists = userMessages;
+        this.userLists = participants;
         // userLists and list_for_position both start as the caller's list. filteredList is a copy,
         // so participants added to the caller's list later never appear in filter results.
-        this.list_for_position = userMessages;
+        this.list_for_position = participants;
         this.filteredList = new ArrayList<>();
-        this.filteredList.addAll(userMessages);
+        this.filteredList.addAll(participants);
         dbHelper = new DbHelper(context);
         selected_usersList = new ArrayList<>();
     }
