@@ -186,9 +186,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
                 // CallActivity opened.
                 newQbRtcSession.startCall(additionalInfo);
                 WebRtcSessionManager.getInstance(context).setCurrentSession(newQbRtcSession);
-                // The cast requires getCaller_list() to return an ArrayList at runtime; any other
-                // List type throws ClassCastException.
-                PushNotificationSender.sendPushMessage((ArrayList<Integer>) q_id.getCaller_list(), ApplicationGlobal.getInstance().getPreference().getStringData("phone_number"));
+                PushNotificationSender.sendPushMessage(q_id.getCaller_list(), ApplicationGlobal.getInstance().getPreference().getStringData("phone_number"));
                 CallActivity.start(context, false);
             }
         } else {
