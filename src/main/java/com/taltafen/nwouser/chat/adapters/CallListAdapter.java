@@ -159,9 +159,9 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
      * Calls the record's caller list again with the chosen media type. Without a connection, only
      * a toast is shown and no session is created.
      */
-    private void startCall(boolean isVideoCall, Call q_id) {
+    private void startCall(boolean isVideoCall, Call call) {
         ArrayList<Integer> opponentsList = new ArrayList<>();
-        opponentsList.add(Integer.valueOf(q_id.getUserQBID()));
+        opponentsList.add(Integer.valueOf(call.getUserQBID()));
         QBRTCTypes.QBConferenceType conferenceType = null;
         if (isVideoCall) {
             conferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
@@ -172,21 +172,21 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
         if (ConnectionDetector.isConnectingToInternet(context)) {
             // The session's opponents come from getCaller_list(), not from the single id parsed
             // above.
-            QBRTCSession newQbRtcSession = qbrtcClient.createNewSessionWithOpponents(q_id.getCaller_list(), conferenceType);
+            QBRTCSession newQbRtcSession = qbrtcClient.createNewSessionWithOpponents(call.getCaller_list(), conferenceType);
             HashMap<String, String> additionalInfo = new HashMap<>();
             // The session's extra info carries this user's stored phone number, the record's
             // caller name and the new session's caller id.
             additionalInfo.put("phone_number", ApplicationGlobal.getInstance().getPreference().getStringData("phone_number"));
-            additionalInfo.put("user_name", q_id.getCaller_name());
+            additionalInfo.put("user_name", call.getCaller_name());
             additionalInfo.put("caller_id", String.valueOf(newQbRtcSession.getCallerID()));
             if (context != null) {
-                ApplicationGlobal.getInstance().setCaller_name(q_id.getCaller_name());
+                ApplicationGlobal.getInstance().setCaller_name(call.getCaller_name());
                 // Keep this order: the caller name is stored and the call started, then the
                 // session is registered as current, the push is sent, and only then is
                 // CallActivity opened.
                 newQbRtcSession.startCall(additionalInfo);
                 WebRtcSessionManager.getInstance(context).setCurrentSession(newQbRtcSession);
-                PushNotificationSender.sendPushMessage(q_id.getCaller_list(), ApplicationGlobal.getInstance().getPreference().getStringData("phone_number"));
+                PushNotificationSender.sendPushMessage(call.getCaller_list(), ApplicationGlobal.getInstance().getPreference().getStringData("phone_number"));
                 CallActivity.start(context, false);
             }
         } else {
