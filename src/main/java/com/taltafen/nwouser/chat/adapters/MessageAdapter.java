@@ -270,8 +270,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 if (o instanceof MessageModel) {
                     // Matched by server message id, unlike onFileFailure, which matches the temp
                     // id.
-                    int temp_id = ((MessageModel) o).getMessageId();
-                    if (temp_id == messageId) {
+                    int message_id = ((MessageModel) o).getMessageId();
+                    if (message_id == messageId) {
                         pos[0] = count;
                         messageModel = (MessageModel) o;
                         messsagetype = ((MessageModel) o).getMessageType();
@@ -452,8 +452,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 Object o = itr.next();
 
                 if (o instanceof MessageModel) {
-                    int temp_id = ((MessageModel) o).getMessageId();
-                    if (temp_id == event.getMessage_id()) {
+                    int message_id = ((MessageModel) o).getMessageId();
+                    if (message_id == event.getMessage_id()) {
                         pos[0] = count;
                         messageModel = (MessageModel) o;
                         messsagetype = ((MessageModel) o).getMessageType();
