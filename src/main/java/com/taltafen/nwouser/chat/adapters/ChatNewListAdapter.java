@@ -496,14 +496,14 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // This searches the snapshot taken in the constructor, not the current
                 // messageList. Messages added to the caller's list after construction are never
                 // found by a search.
-                for (MessageModel contact : filteredList.subList(filteredUser.size(), filteredList.size())) {
-                    if (contact.getMessageType().equals("text")) {
+                for (MessageModel message : filteredList.subList(filteredUser.size(), filteredList.size())) {
+                    if (message.getMessageType().equals("text")) {
                         // Only text messages with non-empty text can match. The match is a
                         // case-insensitive prefix test on the untrimmed text: "  He" becomes "he",
                         // which matches "Hello there" but not "Oh hello" or " hello".
-                        if (contact.getMessageText() != null && !contact.getMessageText().equals(""))
-                            if (contact.getMessageText().toLowerCase().startsWith(filterPattern)) {
-                                filteredUser.add(contact);
+                        if (message.getMessageText() != null && !message.getMessageText().equals(""))
+                            if (message.getMessageText().toLowerCase().startsWith(filterPattern)) {
+                                filteredUser.add(message);
                             }
                     }
                 }

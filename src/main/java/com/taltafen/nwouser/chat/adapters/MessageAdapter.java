@@ -1994,10 +1994,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 MessageAdapter.this.filterPattern = constraint.toString();
 
                 //Matching All the data to be filter with the  keywords.
-                for (MessageModel contact : filteredList) {
-                    if (contact.getMessageType().equals("text") && contact.getMessageText() != null && !contact.getMessageText().equals("")) {
-                        if (contact.getMessageText().toLowerCase().contains(filterPattern)) {
-                            filteredUser.add(contact);
+                for (MessageModel message : filteredList) {
+                    if (message.getMessageType().equals("text") && message.getMessageText() != null && !message.getMessageText().equals("")) {
+                        if (message.getMessageText().toLowerCase().contains(filterPattern)) {
+                            filteredUser.add(message);
                         }
                     }
                 }
