@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -315,7 +316,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                     // Both video sides pass filePath unchanged, with no external storage prefix,
                     // unlike received images and GIFs.
-                    messageVideoTypeHolder.uploadedVideo.setImageBitmap(createThumbnailFromPath(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getFilePath(), 2));
+                    messageVideoTypeHolder.uploadedVideo.setImageBitmap(createThumbnailFromPath(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getFilePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
                     messageVideoTypeHolder.uploadedVideo.setVisibility(View.VISIBLE);
                     messageVideoTypeHolder.uploadedVideo.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -344,7 +345,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             listener.onRecyclerViewItemClicked(messageVideoTypeHolder.getAdapterPosition(), -1);
                         }
                     });
-                    messageVideoTypeHolder.receivedVideo.setImageBitmap(createThumbnailFromPath(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getFilePath(), 2));
+                    messageVideoTypeHolder.receivedVideo.setImageBitmap(createThumbnailFromPath(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getFilePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
                     messageVideoTypeHolder.receivedTimeVideo.setText(Config.parseDateTimeUtc(messageList.get(messageVideoTypeHolder.getAdapterPosition()).getCreateAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm a"));
                 }
                 break;
@@ -436,7 +437,7 @@ public class ChatNewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * type is a MediaStore thumbnail kind, and callers pass 2 (FULL_SCREEN_KIND). ThumbnailUtils
+     * type is a MediaStore thumbnail kind, and callers pass FULL_SCREEN_KIND. ThumbnailUtils
      * returns null when no frame can be extracted, which clears the image view.
      */
     public Bitmap createThumbnailFromPath(String filePath, int type) {
