@@ -54,14 +54,14 @@ public class NotificationUtil {
         AudioManager manager =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         switch (manager.getRingerMode()) {
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     mBuilder.setVibrate(new long[]{0, VIBRATOR_DURATION});
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     Uri path_call = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
 
                     mBuilder.setSound(path_call);
-                    if (manager.getRingerMode() == 1) {
+                    if (manager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                         mBuilder.setVibrate(new long[]{0, VIBRATOR_DURATION});
                     }
                     break;
@@ -78,14 +78,14 @@ public class NotificationUtil {
         AudioManager manager =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         switch (manager.getRingerMode()) {
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     mBuilder.setVibrate(new long[]{0, VIBRATOR_DURATION});
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     Uri path_call = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
 
                     mBuilder.setSound(path_call);
-                    if (manager.getRingerMode() == 1) {
+                    if (manager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                         mBuilder.setVibrate(new long[]{0, VIBRATOR_DURATION});
                     }
                     break;
@@ -102,14 +102,14 @@ public class NotificationUtil {
         AudioManager manager =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         switch (manager.getRingerMode()) {
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     mBuilder.setVibrate(new long[]{0, VIBRATOR_DURATION});
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     Uri path_call = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
 
                     mBuilder.setSound(path_call);
-                    if (manager.getRingerMode() == 1) {
+                    if (manager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                         mBuilder.setVibrate(new long[]{0, VIBRATOR_DURATION});
                     }
                     break;
