@@ -270,8 +270,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 if (o instanceof MessageModel) {
                     // Matched by server message id, unlike onFileFailure, which matches the temp
                     // id.
-                    int temp_id = ((MessageModel) o).getMessageId();
-                    if (temp_id == messageId) {
+                    int message_id = ((MessageModel) o).getMessageId();
+                    if (message_id == messageId) {
                         pos[0] = count;
                         messageModel = (MessageModel) o;
                         messsagetype = ((MessageModel) o).getMessageType();
@@ -452,8 +452,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 Object o = itr.next();
 
                 if (o instanceof MessageModel) {
-                    int temp_id = ((MessageModel) o).getMessageId();
-                    if (temp_id == event.getMessage_id()) {
+                    int message_id = ((MessageModel) o).getMessageId();
+                    if (message_id == event.getMessage_id()) {
                         pos[0] = count;
                         messageModel = (MessageModel) o;
                         messsagetype = ((MessageModel) o).getMessageType();
@@ -1994,10 +1994,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 MessageAdapter.this.filterPattern = constraint.toString();
 
                 //Matching All the data to be filter with the  keywords.
-                for (MessageModel contact : filteredList) {
-                    if (contact.getMessageType().equals("text") && contact.getMessageText() != null && !contact.getMessageText().equals("")) {
-                        if (contact.getMessageText().toLowerCase().contains(filterPattern)) {
-                            filteredUser.add(contact);
+                for (MessageModel message : filteredList) {
+                    if (message.getMessageType().equals("text") && message.getMessageText() != null && !message.getMessageText().equals("")) {
+                        if (message.getMessageText().toLowerCase().contains(filterPattern)) {
+                            filteredUser.add(message);
                         }
                     }
                 }
