@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
@@ -58,7 +59,7 @@ public class AddCardActivity extends AppCompatActivity implements CallBackInterf
             card.put("cvc", cvcEdt.getText().toString().trim());
             JSONObject cards = new JSONObject();
             cards.put("cards", card);
-            CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1,
+            CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                     ApplicationGlobal.BASE_URL + "payment/add_card", cards, true, this);
         } catch (JSONException e) {
             e.printStackTrace();

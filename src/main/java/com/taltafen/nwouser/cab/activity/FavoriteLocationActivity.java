@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.activities.MainActivity;
@@ -59,7 +60,7 @@ public class FavoriteLocationActivity extends AppCompatActivity implements CallB
             }
             JSONObject favorite = new JSONObject();
             favorite.put("favorite_location", locations);
-            CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1,
+            CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                     ApplicationGlobal.BASE_URL + "favorite_locations", favorite, true, this);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.cab.Models.PaymentModel;
@@ -109,7 +110,7 @@ public class PaymentOptionsActivity extends AppCompatActivity implements CallBac
         paymentModelArrayList.add(paymentModel);
         paymentDetailAdapter = new PaymentDetailAdapter(this, paymentModelArrayList);
         paymentRecyclerView.setAdapter(paymentDetailAdapter);
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "payment/cards", null, true, this);
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "payment/cards", null, true, this);
     }
 
     void setDummyData() {

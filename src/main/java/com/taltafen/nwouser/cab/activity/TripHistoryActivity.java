@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.maps.GoogleMap;
@@ -66,7 +67,7 @@ public class TripHistoryActivity extends AppCompatActivity implements CallBackIn
                 startActivity(intent);
             }
         });
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "driver_trips/"+trip_id, null, true, this);
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "driver_trips/"+trip_id, null, true, this);
     }
 
     @Override
