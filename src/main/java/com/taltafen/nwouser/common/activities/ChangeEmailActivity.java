@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
@@ -70,7 +71,7 @@ public class ChangeEmailActivity extends AppCompatActivity implements CallBackIn
                 e.printStackTrace();
             }
             CallWebService hitWebservice = CallWebService.getInstance(this, true);
-            hitWebservice.hitJSONObjectVolleyWebServiceforPost(1,
+            hitWebservice.hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                     ApplicationGlobal.BASE_URL + "users/change_email", userobj,
                     true, this);
         }

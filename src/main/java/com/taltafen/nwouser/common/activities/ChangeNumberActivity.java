@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.activities;
 
+import com.android.volley.Request;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class ChangeNumberActivity extends AppCompatActivity implements CallBackI
                 e.printStackTrace();
             }
             CallWebService hitWebservice = CallWebService.getInstance(this, true);
-            hitWebservice.hitJSONObjectVolleyWebServiceforPost(1,
+            hitWebservice.hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                     ApplicationGlobal.BASE_URL + "temp_phones", userobj,
                     true, this);
         }

@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.activities;
 
+import com.android.volley.Request;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -82,7 +83,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements CallBac
                 e.printStackTrace();
             }
             CallWebService hitWebservice = CallWebService.getInstance(this, true);
-            hitWebservice.hitJSONObjectVolleyWebServiceforPost(2,
+            hitWebservice.hitJSONObjectVolleyWebServiceforPost(Request.Method.PUT,
                     ApplicationGlobal.BASE_URL + "users/update_password", userobj,
                     true, this);
         }

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
@@ -71,7 +72,7 @@ public class ConfirmOtpActivity extends AppCompatActivity implements View.OnClic
                     isResendRequest = true;
                     // setting default time for resend otp
                     startTimer(120000);
-                    CallWebService.getInstance(ConfirmOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "temp_phones", RegisterMobileActivity.userObject, true, ConfirmOtpActivity.this);
+                    CallWebService.getInstance(ConfirmOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "temp_phones", RegisterMobileActivity.userObject, true, ConfirmOtpActivity.this);
 
                 }
             }
@@ -132,10 +133,10 @@ public class ConfirmOtpActivity extends AppCompatActivity implements View.OnClic
                     int phoneId = userPreference.getIntData("phone_id");
                     if (isRegister) {
                         CallWebService.getInstance(ConfirmOtpActivity.this, true)
-                                .hitJSONObjectVolleyWebServiceforPost(2, ApplicationGlobal.BASE_URL + "temp_phones/" + phoneId, getRegisterPacket(), ConfirmOtpActivity.this);
+                                .hitJSONObjectVolleyWebServiceforPost(Request.Method.PUT, ApplicationGlobal.BASE_URL + "temp_phones/" + phoneId, getRegisterPacket(), ConfirmOtpActivity.this);
                     } else {
                         CallWebService.getInstance(ConfirmOtpActivity.this, true)
-                                .hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users/user_otp", getRegisterPacket(), ConfirmOtpActivity.this);
+                                .hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "users/user_otp", getRegisterPacket(), ConfirmOtpActivity.this);
 
                     }
 

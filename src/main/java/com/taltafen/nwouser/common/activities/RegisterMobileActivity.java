@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.Models.CountryModel;
@@ -184,10 +185,10 @@ public class RegisterMobileActivity extends AppCompatActivity implements View.On
                 } else {
 
                     if (isRegister) {
-                        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1,
+                        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                                 ApplicationGlobal.BASE_URL + "temp_phones", getPhoneRegisterPacket(), this);
                     } else {
-                        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1,
+                        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST,
                                 ApplicationGlobal.BASE_URL + "users/password", getRegisterPacket(), this);
                     }
 

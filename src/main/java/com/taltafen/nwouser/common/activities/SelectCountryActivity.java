@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.activities;
 
+import com.android.volley.Request;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.app.Activity;
 import android.content.Intent;
@@ -170,7 +171,7 @@ public class SelectCountryActivity extends AppCompatActivity implements CallBack
 
     public void getCountries() {
         apicountryFlag = true;
-        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "countries", null, true, this);
+        CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "countries", null, true, this);
     }
 
 }

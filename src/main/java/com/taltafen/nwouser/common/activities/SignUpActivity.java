@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.chat.services.CallService;
@@ -142,7 +143,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         sharedPrefsHelper.saveQbUser(result);
 
                         CallService.start(ApplicationGlobal.getInstance().getApplicationContext(), result);
-                        CallWebService.getInstance(SignUpActivity.this,true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "users", getRegisterPacket(result.getId()), SignUpActivity.this);
+                        CallWebService.getInstance(SignUpActivity.this,true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "users", getRegisterPacket(result.getId()), SignUpActivity.this);
 
                         }
 

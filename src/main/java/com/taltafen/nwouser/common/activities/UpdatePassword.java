@@ -9,6 +9,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
@@ -97,7 +98,7 @@ public class UpdatePassword extends AppCompatActivity implements View.OnClickLis
                     password.requestFocus();
                     errordialog(getResources().getString(R.string.password_match));
                 } else {
-                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(2, ApplicationGlobal.BASE_URL + "users/password", addParams(), this);
+                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.PUT, ApplicationGlobal.BASE_URL + "users/password", addParams(), this);
 
                 }
                 break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
@@ -75,7 +76,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
                     resendTxt.setTextColor(getResources().getColor(R.color.black));
                     isResendRequest = true;
                     startTimer(120000);
-                    CallWebService.getInstance(VerifyOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "temp_phones", ChangeNumberActivity.userobj, true, VerifyOtpActivity.this);
+                    CallWebService.getInstance(VerifyOtpActivity.this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "temp_phones", ChangeNumberActivity.userobj, true, VerifyOtpActivity.this);
                 }
             }
         });
@@ -105,7 +106,7 @@ public class VerifyOtpActivity extends AppCompatActivity implements View.OnClick
                     errordialog("Otp is required!");
                 } else {
                     userPreference.getIntData("phone_id");
-                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "temp_phones/update_phone", getOtpPacket(), this);
+                    CallWebService.getInstance(this, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "temp_phones/update_phone", getOtpPacket(), this);
                 }
                 break;
         }

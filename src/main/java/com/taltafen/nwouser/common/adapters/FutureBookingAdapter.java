@@ -1,5 +1,6 @@
 package com.taltafen.nwouser.common.adapters;
 
+import com.android.volley.Request;
 import com.taltafen.nwouser.common.common.ApplicationGlobal;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -116,7 +117,7 @@ public class FutureBookingAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
             JSONObject jObj = new JSONObject();
             jObj.accumulate("id",id);
             reqObj.accumulate("booking",jObj);
-            CallWebService.getInstance(context, true).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "bookings/cancle_booking", reqObj, true, FutureBookingAdapter.this);
+            CallWebService.getInstance(context, true).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "bookings/cancle_booking", reqObj, true, FutureBookingAdapter.this);
         }catch(Exception e){
 
         }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.google.gson.JsonObject;
 import com.taltafen.nwouser.R;
@@ -154,11 +155,11 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
         if(tag.equals("mySettings"))
         {
             settingsApi = true;
-            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "users/emergency_contact", null, true, this);
+            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "users/emergency_contact", null, true, this);
         }
         if(tag.equals("myPayments")) {
             paymentApi = true;
-            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "payment/cards", null, true, this);
+            CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "payment/cards", null, true, this);
         }
     }
 
@@ -207,7 +208,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                         message.accumulate("body", messageEdt.getText().toString());
                         report.accumulate("report", message);
                         reportFlag = true;
-                        CallWebService.getInstance(getActivity(), false).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "reports", report, true, SettingsFragment.this);
+                        CallWebService.getInstance(getActivity(), false).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "reports", report, true, SettingsFragment.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -314,7 +315,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
     {
         currentPosition=currentPosition+1;
         upcomingtripsApi = true;
-        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "bookings/booking_list", null, true, SettingsFragment.this);
+        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "bookings/booking_list", null, true, SettingsFragment.this);
     }
 
     //Loading more items
@@ -323,7 +324,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
         currentPosition=currentPosition+1;
         isLoading = true;
         tripsApi = true;
-        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "trips" + "?"+"page="+String.valueOf(currentPosition), null, true, SettingsFragment.this);
+        CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "trips" + "?"+"page="+String.valueOf(currentPosition), null, true, SettingsFragment.this);
     }
     private void initSettingsView() {
         applicationGlobal = ApplicationGlobal.getInstance();
@@ -360,12 +361,12 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                 if(isChecked)
                 {
                     pushFlag = true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(1, ApplicationGlobal.BASE_URL + "users/update_notifaction", getPushPackage("0"), true, SettingsFragment.this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.POST, ApplicationGlobal.BASE_URL + "users/update_notifaction", getPushPackage("0"), true, SettingsFragment.this);
                 }
                 else
                 {
                     pushFlag = true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(1, ApplicationGlobal.BASE_URL + "users/update_notifaction", getPushPackage("1"), true, SettingsFragment.this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.POST, ApplicationGlobal.BASE_URL + "users/update_notifaction", getPushPackage("1"), true, SettingsFragment.this);
                 }
             }
         });
@@ -660,7 +661,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                 if(isOnline())
                 {
                     deleteContactFlag=true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(3, ApplicationGlobal.BASE_URL + "emergency_contacts/" + emergency_userId, null, true, this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.DELETE, ApplicationGlobal.BASE_URL + "emergency_contacts/" + emergency_userId, null, true, this);
                 }
                 else
                 errordialog(getActivity().getResources().getString(R.string.network_error));
@@ -716,7 +717,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
                 if(isOnline())
                 {
                     clearTrip = true;
-                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(0, ApplicationGlobal.BASE_URL + "trips/cleartrip", null, true, SettingsFragment.this);
+                    CallWebService.getInstance(getActivity(), true).hitJSONObjectVolleyWebServiceforGet(Request.Method.GET, ApplicationGlobal.BASE_URL + "trips/cleartrip", null, true, SettingsFragment.this);
                 }
                 else
                     errordialog(getActivity().getResources().getString(R.string.network_error));
@@ -776,7 +777,7 @@ public class SettingsFragment extends Fragment implements CallBackInterface, Vie
             paymentModelArrayList.remove(currentPosition);
             cardPaymentAdapter.notifyDataSetChanged();
             deleteCardFlag=true;
-            CallWebService.getInstance(getActivity(),false).hitJSONObjectVolleyWebServiceforPost(1, ApplicationGlobal.BASE_URL + "payment/remove_card", cards, true, SettingsFragment.this);
+            CallWebService.getInstance(getActivity(),false).hitJSONObjectVolleyWebServiceforPost(Request.Method.POST, ApplicationGlobal.BASE_URL + "payment/remove_card", cards, true, SettingsFragment.this);
         } catch (JSONException e) {
             e.printStackTrace();
         }
