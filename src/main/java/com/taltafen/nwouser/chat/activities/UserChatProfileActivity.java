@@ -930,31 +930,31 @@ public class UserChatProfileActivity extends AppCompatActivity implements AppBar
                                 }
                                 if(privacyList!=null){
                                     // Drop this contact's entry from the privacy list and re-create it
-                                    ArrayList<QBPrivacyListItem> blogPosts = (ArrayList<QBPrivacyListItem>) privacyList.getItems();
-                                    int[] pos = {-1};
+                                    ArrayList<QBPrivacyListItem> privacyListItems = (ArrayList<QBPrivacyListItem>) privacyList.getItems();
+                                    int pos = -1;
                                     int count = 0;
 
                                     // Each item's value is read as a number up to its first "-",
                                     // so "42" and "42-x" both compare as 42 against the contact's
-                                    // user_qbId. pos[0] keeps the index of the last match, -1 when
+                                    // user_qbId. pos keeps the index of the last match, -1 when
                                     // none matches and nothing is removed. A value
                                     // that does not start with digits makes parseInt throw
                                     // NumberFormatException, and none of the catches here handle
                                     // it.
-                                    for (Iterator itr = blogPosts.iterator(); itr.hasNext();) {
+                                    for (Iterator itr = privacyListItems.iterator(); itr.hasNext();) {
                                         Object o = itr.next();
                                         if (o instanceof QBPrivacyListItem) {
                                             int qB_id = Integer.parseInt(((QBPrivacyListItem) o).getValueForType().split("-")[0]);
                                             if (qB_id == contact.getUser_qbId()) {
-                                                pos[0] =(  count);
+                                                pos = count;
                                             }
                                            count++;
                                         }
                                     }
 
-                                    if (pos[0] != -1)
-                                        blogPosts.remove(pos[0]);
-                                    privacyList.setItems(blogPosts);
+                                    if (pos != -1)
+                                        privacyListItems.remove(pos);
+                                    privacyList.setItems(privacyListItems);
 
                                     // The list is replaced rather than edited. The active list is
                                     // declined, the stored "public" list is deleted, and it is
